@@ -54,6 +54,7 @@ public class OnetimeAlarmReceiver extends BroadcastReceiver {
                 PendingIntent.getActivity(context, 0, i, 0);
         //context, notificationText, time
         notification = new Notification(icon, notificationText, when);
+        notification.contentIntent = pendingIntent;
 
         // Auto-cancel removes the notification once the user taps it.
         notification.flags = Notification.FLAG_AUTO_CANCEL;

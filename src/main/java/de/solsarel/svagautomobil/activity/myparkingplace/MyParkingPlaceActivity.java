@@ -232,8 +232,8 @@ public class MyParkingPlaceActivity extends BaseActionBarMapActivity implements 
 
     final void markLocation(Location location) {
         if (location != null) {
-            currentLatitude = (double) location.getLatitude()/1E6;
-            currentLongitude = (double)location.getLongitude()/1E6;
+            currentLatitude = location.getLatitude();
+            currentLongitude = location.getLongitude();
         }
 
         if(currentLatitude != -1e12 && currentLongitude != -1e12) {
