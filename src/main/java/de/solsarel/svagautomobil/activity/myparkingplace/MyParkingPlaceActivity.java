@@ -187,11 +187,6 @@ public class MyParkingPlaceActivity extends BaseActionBarMapActivity implements 
                     public void onSuccess(Location location) {
                         // Got last known location. In some rare situations this can be null.
                         mLastKnownLocation = location;
-                        // A null fix ends the request silently, without the "location not found"
-                        // alert.
-                        if (mLastKnownLocation == null) {
-                            return;
-                        }
 
                         // Without a geocoder backend neither route nor mark proceeds.
                         if (!android.location.Geocoder.isPresent()) {

@@ -205,6 +205,7 @@ public class MyParkingPlaceActivityTest {
     public void markWithoutFixOrGeocoderStoresNothing() {
         ActivityController<MyParkingPlaceActivity> screen = open();
         screen.get().findViewById(R.id.markBtn).performClick();
+        assertEquals(app.getString(R.string.location_not_found_alert), latestAlertMessage());
         fix(52.52, 13.405);
         ShadowGeocoder.setIsPresent(false);
         screen.get().findViewById(R.id.markBtn).performClick();
