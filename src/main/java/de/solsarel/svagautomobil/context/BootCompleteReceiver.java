@@ -32,7 +32,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                 Intent alarmIntent = new Intent(context, TermineBroadcastReceiver.class);
                 // carId must be numeric, because Long.parseLong and Integer.parseInt throw on
                 // anything else.
-                alarmIntent.putExtra("vehicle_id_extra", Long.parseLong(carId));
+                alarmIntent.putExtra("vehicleId", Long.parseLong(carId));
                 // The current time, cast to int, serves as the request code so each PendingIntent
                 // is distinct. FLAG_ONE_SHOT allows it to be sent only once.
                 PendingIntent sender = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), alarmIntent, PendingIntent.FLAG_ONE_SHOT);
@@ -49,7 +49,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                 Integer year = prefs.getInt("vehicle_inspection_year_"+carId, 0);
                 Integer weeksBefore = prefs.getInt("vehicle_inspection_weeks_before_"+carId, 0);
                 Intent alarmIntent = new Intent(context, CarInspectionBroadcastReceiver.class);
-                alarmIntent.putExtra("vehicle_id_extra", Long.parseLong(carId));
+                alarmIntent.putExtra("vehicleId", Long.parseLong(carId));
                 PendingIntent sender2 = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), alarmIntent, PendingIntent.FLAG_ONE_SHOT);
                 InspectionReminderBaseActivity.setReminder(context, Integer.parseInt(carId), sender2, day, (month-1), year, weeksBefore, licenseNrString);
             }

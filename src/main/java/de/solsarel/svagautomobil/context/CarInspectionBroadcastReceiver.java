@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Runs when an inspection reminder falls due. It shows a toast, vibrates, posts a notification,
- * marks the reminder delivered and clears the vehicle's termine flag.
+ * marks the reminder delivered and clears the vehicle's inspection flag.
  */
 public class CarInspectionBroadcastReceiver extends BroadcastReceiver {
  public final static int INSPECTION_REMINDER_CAR1_ID = 1237;
@@ -77,7 +77,7 @@ String month2 = month < 10 ? "0"+month : month+"";
   i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
   // use System.currentTimeMillis() to have a unique ID for the pending intent
-  PendingIntent.getActivity(context, (int) System.currentTimeMillis(), i, 0);
+  notification.contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), i, 0);
 
   // The assignment replaces any earlier flags. Auto-cancel removes the notification once the user
   // taps it.
@@ -92,13 +92,13 @@ String month2 = month < 10 ? "0"+month : month+"";
   edit.putBoolean("vehicle_inspection_alarm_delivered_" + vehicleId, true);
   edit.commit();
 
-  // reset the termine date flag of the vehicle
+  // reset the inspection date flag of the vehicle
   EntityWrapper wrapper = ((PersistenceApplicationContext) context.getApplicationContext()).getEntityWrapper();
   // The numeric id is written straight into the where clause, and only the first match is updated.
   List findById = wrapper.findBy("id = " + vehicleId, VehicleData.class);
   if (findById != null && findById.size() > 0) {
    VehicleData oldBean = (VehicleData) findById.get(0);
-   oldBean.isTermineDateSet = false;
+   oldBean.isInspectionDateSet = false;
    wrapper.saveOrUpdate(oldBean);
   }
  }

@@ -74,12 +74,13 @@ public class TermineBroadcastReceiver extends BroadcastReceiver {
             vehicleIntent.putExtra("vehicle_id_extra", id);
             vehicleIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            PendingIntent.getActivity(ctx,
+            PendingIntent contentIntent = PendingIntent.getActivity(ctx,
                     (int) System.currentTimeMillis(), vehicleIntent, 0);
 
             Notification notification = new Notification(R.drawable.icon,
                     msg.toString(), mwhen);
             notification.flags = Notification.FLAG_AUTO_CANCEL;
+            notification.contentIntent = contentIntent;
 
             SharedPreferences.Editor prefsEdit = ctx
                     .getSharedPreferences("SVAGAutomobilPrefsFile", 0).edit();

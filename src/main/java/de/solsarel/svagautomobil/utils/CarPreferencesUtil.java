@@ -23,6 +23,7 @@ public class CarPreferencesUtil {
 		// Saving new reminder settings rearms the alarm by clearing the delivered flag.
 		editor.putBoolean("vehicle_termine_alarm_delivered_"+id, false);
 		editor.commit();		
+		if (!getCarIds(ctx).contains(Long.toString(id))) addCarId(ctx, Long.toString(id));
 	}
 	
 	public static void setTermineAlarmDelivered(Context ctx, long id) {
@@ -44,6 +45,7 @@ public class CarPreferencesUtil {
 		editor.putBoolean("vehicle_inspection_alarm_delivered_"+id, false);
 		// commit writes synchronously before returning.
 		editor.commit();
+		if (!getCarIds(ctx).contains(Long.toString(id))) addCarId(ctx, Long.toString(id));
 	}
 	
 	public static void setInspectionAlarmDelivered(Context ctx, long id) {

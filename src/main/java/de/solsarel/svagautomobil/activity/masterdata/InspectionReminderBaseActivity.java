@@ -177,9 +177,9 @@ public abstract class InspectionReminderBaseActivity extends BaseActivity {
         // specified CarInspectionBroadcastReceiver in the Intent. Its onReceive() method will execute when we receive broadcast from AlarmManager. 
         notificationIntent = new Intent(InspectionReminderBaseActivity.this, CarInspectionBroadcastReceiver.class);
         if (vehicleId == 1) {
-            notificationIntent.putExtra("vehicleId", 1);
+            notificationIntent.putExtra("vehicleId", 1L);
         } else if (vehicleId == 2) {
-            notificationIntent.putExtra("vehicleId", 2);
+            notificationIntent.putExtra("vehicleId", 2L);
         }
       
         // Create a PendingIntent.Together with the Intent, this allows us to start the Broadcast Receiver at any point in future.

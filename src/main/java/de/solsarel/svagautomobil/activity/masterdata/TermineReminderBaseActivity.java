@@ -131,14 +131,14 @@ public class TermineReminderBaseActivity extends BaseActivity {
 		if (this.vehicleId == 1) {
 
 			notificationIntent = new Intent(TermineReminderBaseActivity.this, TermineBroadcastReceiver.class);
-			notificationIntent.putExtra("vehicleId", 1);
+			notificationIntent.putExtra("vehicleId", 1L);
 
 		}
 
 		else if (this.vehicleId == 2) {
 
 			notificationIntent = new Intent(TermineReminderBaseActivity.this, TermineBroadcastReceiver.class);
-			notificationIntent.putExtra("vehicleId", 2);
+			notificationIntent.putExtra("vehicleId", 2L);
 
 		}
 
@@ -153,9 +153,9 @@ public class TermineReminderBaseActivity extends BaseActivity {
 
 		notificationIntent = new Intent(TermineReminderBaseActivity.this, TermineBroadcastReceiver.class);
 		if (this.vehicleId == 1)
-			notificationIntent.putExtra("vehicleId", 1);
+			notificationIntent.putExtra("vehicleId", 1L);
 		else if (vehicleId == 2)
-			notificationIntent.putExtra("vehicleId", 2);
+			notificationIntent.putExtra("vehicleId", 2L);
 
 		// Use System.currentTimeMillis() to have a unique ID. FLAG_ONE_SHOT: the pending intent can be used only once.
 		pendingIntent = PendingIntent.getBroadcast(TermineReminderBaseActivity.this, (int) System.currentTimeMillis(), notificationIntent,

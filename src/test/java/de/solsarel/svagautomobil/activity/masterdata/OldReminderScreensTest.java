@@ -1,0 +1,66 @@
+package de.solsarel.svagautomobil.activity.masterdata;
+
+import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.alarms;
+import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.app;
+import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.db;
+import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.storeVehicle;
+import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+import de.solsarel.svagautomobil.R;
+import de.solsarel.svagautomobil.context.CarInspectionBroadcastReceiver;
+import de.solsarel.svagautomobil.context.TermineBroadcastReceiver;
+import de.solsarel.svagautomobil.persistence.entity.VehicleData;
+
+/** The older per-car screens: declared, started by nothing, each fixed to vehicle 1 or 2. */
+@RunWith(RobolectricTestRunner.class)
+public class OldReminderScreensTest {
+
+    private static final long JUNE_30_2031 = new Calendar.Builder().setDate(2031, Calendar.JUNE, 30).build().getTimeInMillis();
+
+    private static Intent armedIntent() {
+        return shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent();
+    }
+
+    @Test
+    public void theCar1TuevScreenArmsTheAlarmForVehicle1() {
+        VehicleData v = storeVehicle("B-ONE 1");
+        v.termineDate = JUNE_30_2031;
+        db().saveOrUpdate(v);
+        Activity screen = Robolectric.buildActivity(TermineReminderActivityCar1.class).setup().get();
+        assertEquals("06.2031", text(screen, R.id.termine_reminder_input));
+        screen.findViewById(R.id.termine_reminder_chk).performClick();
+
+        Intent fired = armedIntent();
+        assertEquals(TermineBroadcastReceiver.class.getName(), fired.getComponent().getClassName());
+        assertEquals(1L, fired.getLongExtra("vehicleId", 0));
+        assertEquals(6, app().getSharedPreferences("SVAGAutomobilPrefsFile", 0).getInt("vehicle1_termine_month", 0));
+    }
+
+    @Test
+    public void theCar2InspectionScreenArmsTheAlarmForVehicle2() {
+        storeVehicle("B-ONE 1");
+        VehicleData v = storeVehicle("B-TWO 2");
+        v.inspectionDate = JUNE_30_2031;
+        db().saveOrUpdate(v);
+        Activity screen = Robolectric.buildActivity(InspectionReminderCar2Activity.class).setup().get();
+        assertEquals("30.06.2031", text(screen, R.id.inspection_reminder_input));
+        screen.findViewById(R.id.inspection_reminder_chk).performClick();
+
+        Intent fired = armedIntent();
+        assertEquals(CarInspectionBroadcastReceiver.class.getName(), fired.getComponent().getClassName());
+        assertEquals(2L, fired.getLongExtra("vehicleId", 0));
+        assertEquals(30, app().getSharedPreferences("SVAGAutomobilPrefsFile", 0).getInt("vehicle2_inspection_day", 0));
+    }
+}
