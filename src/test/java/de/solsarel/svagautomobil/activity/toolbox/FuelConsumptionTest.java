@@ -1,0 +1,93 @@
+package de.solsarel.svagautomobil.activity.toolbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import de.solsarel.svagautomobil.R;
+import de.solsarel.svagautomobil.activity.fragment.ToolBoxFragment;
+
+/** Job 4: the fuel consumption calculator, its decimal sign and its incomplete input. */
+@RunWith(RobolectricTestRunner.class)
+public class FuelConsumptionTest {
+
+    private Activity activity;
+
+    private EditText type(int field, String text) {
+        EditText input = activity.findViewById(field);
+        input.setText(text);
+        return input;
+    }
+
+    private String shown(int result) {
+        return ((TextView) activity.findViewById(result)).getText().toString();
+    }
+
+    private String average(String value) {
+        return activity.getString(R.string.average_consumption_output) + value;
+    }
+
+    private String cost(String value) {
+        return activity.getString(R.string.cost_per_km_output) + value;
+    }
+
+    private void open(Intent intent) {
+        activity = Robolectric.buildActivity(FuelConsumptionCalculatorActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void typedValuesGiveConsumptionAndCostPer100KmInGermanFormat() {
+        open(ToolBoxWebPagesTest.clickOnPage(ToolBoxFragment.class, R.id.fuel_consumption_calculator_btn));
+        type(R.id.mileageInput, "500");
+        type(R.id.litersInput, "35,5");
+        type(R.id.costPerLiterInput, "1.659");
+        assertEquals(average("  7,1"), shown(R.id.average_consumption));
+        assertEquals(cost("  11,78"), shown(R.id.cost_per_km));
+
+        activity.findViewById(R.id.fuelTipsCalcBtn).performClick();
+        Intent tips = shadowOf(activity).getNextStartedActivity();
+        AppCompatActivity tipsPage = Robolectric.buildActivity(FuelTipsActivity.class, tips).setup().get();
+        assertEquals(activity.getString(R.string.fuel_tips_title), tipsPage.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void pointBecomesCommaASecondCommaIsDroppedAndALoneCommaIsNotComputed() {
+        open(null);
+        EditText liters = type(R.id.litersInput, "7.5");
+        assertEquals("7,5", liters.getText().toString());
+        type(R.id.litersInput, "7,5,");
+        assertEquals("7,5", liters.getText().toString());
+        type(R.id.mileageInput, "100");
+        assertEquals(average("  7,5"), shown(R.id.average_consumption));
+
+        EditText price = type(R.id.costPerLiterInput, ",");
+        price.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_COMMA));
+        assertEquals(average("  7,5"), shown(R.id.average_consumption));
+        assertEquals(cost(""), shown(R.id.cost_per_km));
+    }
+
+    @Test
+    public void zeroOrMissingValuesShowTheLabelsWithoutANumber() {
+        open(null);
+        type(R.id.litersInput, "5");
+        type(R.id.mileageInput, "100");
+        assertEquals(average("  5"), shown(R.id.average_consumption));
+        assertEquals(cost(""), shown(R.id.cost_per_km));
+
+        type(R.id.costPerLiterInput, "1,5");
+        type(R.id.mileageInput, "0");
+        assertEquals(average(""), shown(R.id.average_consumption));
+        assertEquals(cost(""), shown(R.id.cost_per_km));
+    }
+}
