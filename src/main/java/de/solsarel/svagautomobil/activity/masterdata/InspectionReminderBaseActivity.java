@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +18,7 @@ import android.widget.Spinner;
 import de.codecentric.spa.EntityWrapper;
 import de.codecentric.spa.ctx.PersistenceApplicationContext;
 import de.solsarel.svagautomobil.R;
+import de.solsarel.svagautomobil.utils.CarPreferencesUtil;
 import de.solsarel.svagautomobil.activity.BaseActivity;
 import de.solsarel.svagautomobil.context.CarInspectionBroadcastReceiver;
 import de.solsarel.svagautomobil.persistence.entity.VehicleData;
@@ -190,31 +190,12 @@ public abstract class InspectionReminderBaseActivity extends BaseActivity {
 
 
     /**
-     * Stores the reminder data for vehicle 1 or 2, then schedules an alarm at noon, weeksBefore +
-     * 1 weeks before the date. month is 0-based as in Calendar. Other ids only get the alarm.
+     * Stores the reminder data for the vehicle, then schedules an alarm at noon, weeksBefore +
+     * 1 weeks before the date. month is 0-based as in Calendar.
      */
     public static void setReminder(Context c, int vehicleId, PendingIntent pendingIntent, int day, int month, int year, int weeksBefore, String licenseNumber) {
-		SharedPreferences SVAGAutoPrefs = c.getSharedPreferences("SVAGAutomobilPrefsFile", MODE_PRIVATE);
-		SharedPreferences.Editor editor = SVAGAutoPrefs.edit();
-		if (vehicleId == 1) {
-            editor.putString("vehicle1_license_number", licenseNumber);
-            editor.putInt("vehicle1_inspection_day", day);
-            // Stored 1-based: Calendar.MARCH (2) is saved as 3.
-            editor.putInt("vehicle1_inspection_month", month+1);
-            editor.putInt("vehicle1_inspection_year", year);
-            editor.putInt("vehicle1_inspection_weeks_before", weeksBefore);
-            // Each new schedule starts with the delivered flag cleared.
-            editor.putBoolean("vehicle1_inspection_alarm_delivered", false);
-        } else if (vehicleId == 2) {
-            editor.putString("vehicle2_license_number", licenseNumber);
-            editor.putInt("vehicle2_inspection_day", day);
-            editor.putInt("vehicle2_inspection_month", month+1);
-            editor.putInt("vehicle2_inspection_year", year);
-            editor.putInt("vehicle2_inspection_weeks_before", weeksBefore);
-            editor.putBoolean("vehicle2_inspection_alarm_delivered", false);
-        }
-		// Written synchronously, so the values are stored before the alarm is set.
-		editor.commit();
+		// Save the reminder values under the keys the receivers read.
+		CarPreferencesUtil.setInspectionPreferencesForCar(c, vehicleId, licenseNumber, day, month, year, weeksBefore);
 		
 		AlarmManager alarmMgr = (AlarmManager)c.getSystemService(Context.ALARM_SERVICE);
 		

@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -20,6 +19,7 @@ import android.widget.Spinner;
 import de.codecentric.spa.EntityWrapper;
 import de.codecentric.spa.ctx.PersistenceApplicationContext;
 import de.solsarel.svagautomobil.R;
+import de.solsarel.svagautomobil.utils.CarPreferencesUtil;
 import de.solsarel.svagautomobil.activity.BaseActivity;
 import de.solsarel.svagautomobil.context.TermineBroadcastReceiver;
 import de.solsarel.svagautomobil.persistence.entity.VehicleData;
@@ -208,27 +208,8 @@ public class TermineReminderBaseActivity extends BaseActivity {
 	public static void setReminder(Context context, int vehicleId, PendingIntent pendingIntent, int month, int year, int reminderWeeksBefore,
 			String licenseNumber) {
 
-		// Save the reminder values in shared preferences.
-		SharedPreferences sharedPreferences = context.getSharedPreferences("SVAGAutomobilPrefsFile", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = sharedPreferences.edit();
-
-		if (vehicleId == 1) {
-			editor.putString("vehicle1_license_number", licenseNumber);
-			// The stored month is 1-based, while the month argument is 0-based, as Calendar uses.
-			editor.putInt("vehicle1_termine_month", month + 1);
-			editor.putInt("vehicle1_termine_year", year);
-			editor.putInt("vehicle1_termine_weeks_before", reminderWeeksBefore);
-			editor.putBoolean("vehicle1_termine_alarm_delivered", false);
-		} else if (vehicleId == 2) {
-			editor.putString("vehicle2_license_number", licenseNumber);
-			editor.putInt("vehicle2_termine_month", month + 1);
-			editor.putInt("vehicle2_termine_year", year);
-			editor.putInt("vehicle2_termine_weeks_before", reminderWeeksBefore);
-			editor.putBoolean("vehicle2_termine_alarm_delivered", false);
-		}
-
-		// The write is synchronous, so the values are stored before the alarm is registered.
-		editor.commit();
+		// Save the reminder values under the keys the receivers read.
+		CarPreferencesUtil.setTerminePreferencesForCar(context, vehicleId, licenseNumber, month, year, reminderWeeksBefore);
 
 		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// Let's change the time to specified.

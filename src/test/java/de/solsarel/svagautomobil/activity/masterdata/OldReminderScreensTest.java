@@ -45,7 +45,7 @@ public class OldReminderScreensTest {
         Intent fired = armedIntent();
         assertEquals(TermineBroadcastReceiver.class.getName(), fired.getComponent().getClassName());
         assertEquals(1L, fired.getLongExtra("vehicleId", 0));
-        assertEquals(6, app().getSharedPreferences("SVAGAutomobilPrefsFile", 0).getInt("vehicle1_termine_month", 0));
+        assertEquals(6, app().getSharedPreferences("SVAGAutomobilPrefsFile", 0).getInt("vehicle_termine_month_1", 0));
     }
 
     @Test
@@ -61,6 +61,6 @@ public class OldReminderScreensTest {
         Intent fired = armedIntent();
         assertEquals(CarInspectionBroadcastReceiver.class.getName(), fired.getComponent().getClassName());
         assertEquals(2L, fired.getLongExtra("vehicleId", 0));
-        assertEquals(30, app().getSharedPreferences("SVAGAutomobilPrefsFile", 0).getInt("vehicle2_inspection_day", 0));
+        assertEquals(30, app().getSharedPreferences("SVAGAutomobilPrefsFile", 0).getInt("vehicle_inspection_day_2", 0));
     }
 }
