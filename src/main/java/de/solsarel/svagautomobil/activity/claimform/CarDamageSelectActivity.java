@@ -198,12 +198,13 @@ public class CarDamageSelectActivity extends BaseActivity {
 	}
 
 	/**
-	 * Reuses the toggle, so a stored part shows as selected only if its flag was false before the
-	 * call. A null entity leaves the screen unchanged.
+	 * Reuses the toggle on cleared flags, so every stored part shows as selected. A null entity
+	 * leaves the screen unchanged.
 	 */
 	protected void presentCarDamageData(CarDamageData damageSelectorEntity) {
 
 		if (damageSelectorEntity != null) {
+			selectedCarParts = new boolean[10];
 			if (damageSelectorEntity.isLeftBackSelected) {
 				onClickImage(leftBackBtn, 0, R.drawable.bl_r, R.drawable.bl_g);
 			}

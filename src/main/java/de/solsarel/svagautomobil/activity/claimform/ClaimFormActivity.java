@@ -562,6 +562,7 @@ public class ClaimFormActivity extends BaseActionBarMapActivity implements OnTas
 		} else {
 			claimData.vehicleId = 0L;
 		}
+		isVehicleNumberChanged = false;
 	}
 
 	/**

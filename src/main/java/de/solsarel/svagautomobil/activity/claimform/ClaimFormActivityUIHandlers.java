@@ -101,13 +101,13 @@ public class ClaimFormActivityUIHandlers {
                                 if (activity.isDataDifferent(activity.claimData)) {
                                     // replacement
                                     activity.fillMasterData(activity.claimData);
-                                    // show() does not block, so sending below starts while this
-                                    // dialog is still open.
+                                    // Each of the dialog's buttons sends the claim, so it is
+                                    // not sent here as well.
                                     activity.createReplaceDataDialog(true).show();
+                                } else {
+                                    // send data to server
+                                    activity.sendClaimFormData();
                                 }
-
-                                // send data to server
-                                activity.sendClaimFormData();
                             }
 
                         } else {
