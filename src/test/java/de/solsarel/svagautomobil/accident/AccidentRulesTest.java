@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -149,8 +148,8 @@ public class AccidentRulesTest {
     @Test
     public void ownNumberNeedsLabelAndNumber() {
         Activity a = Robolectric.buildActivity(AddEmergencyNumbersActivity.class).setup().get();
-        EmergencyNumbersTest.save(a, R.id.add_num_btn1, "  ", "110");
-        EmergencyNumbersTest.save(a, R.id.add_num_btn1, "Polizei", "");
+        save(a, R.id.add_num_btn1, "  ", "110");
+        save(a, R.id.add_num_btn1, "Polizei", "");
         click(a, R.id.add_num_btn1);
         click(dialog(), R.id.saveNumberCancelBtn);
         assertTrue(db(a).listAll(PhoneEntity.class).isEmpty());
@@ -164,16 +163,11 @@ public class AccidentRulesTest {
         m.city = "Stuttgart";
         db(home).saveOrUpdate(m);
         Activity a = Robolectric.buildActivity(CallCentralActivity.class).setup().get();
-        assertTrue(AdviceAndWebTest.url(a, R.id.web_content_view).contains("Zip_Code_City=&txt_Injured_City=Stuttgart&"));
+        assertTrue(url(a, R.id.web_content_view).contains("Zip_Code_City=&txt_Injured_City=Stuttgart&"));
     }
 
     /** A text the dialog was built with; null when it was left out. */
     private static Object alertField(AlertDialog d, String name) {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(d, "mAlert"), name);
-    }
-
-    private static boolean touch(View v, int action) {
-        long now = SystemClock.uptimeMillis();
-        return v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.http.SslError;
-import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -156,12 +155,7 @@ public class AdviceAndWebTest {
         assertEquals(a.getString(title), ((AppCompatActivity) a).getSupportActionBar().getTitle());
     }
 
-    static String url(Activity a, int webViewId) {
-        return shadowOf((WebView) a.findViewById(webViewId)).getLastLoadedUrl();
-    }
-
     static void touch(Activity a, int viewId) {
-        long now = SystemClock.uptimeMillis();
-        a.findViewById(viewId).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        Ui.touch(a.findViewById(viewId), MotionEvent.ACTION_UP);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -103,13 +102,5 @@ public class EmergencyNumbersTest {
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(add, text(b, R.id.add_num_btn2));
         assertTrue(db(b).listAll(PhoneEntity.class).isEmpty());
-    }
-
-    static void save(Activity a, int button, String label, String number) {
-        click(a, button);
-        AlertDialog d = dialog();
-        ((EditText) d.findViewById(R.id.dialogLabelnput)).setText(label);
-        ((EditText) d.findViewById(R.id.dialogPhoneInput)).setText(number);
-        click(d, R.id.saveNewNumberBtn);
     }
 }

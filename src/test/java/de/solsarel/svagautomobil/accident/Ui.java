@@ -9,6 +9,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -18,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import de.codecentric.spa.EntityWrapper;
 import de.codecentric.spa.ctx.PersistenceApplicationContext;
+import de.solsarel.svagautomobil.R;
 import de.solsarel.svagautomobil.activity.MainActivity;
 
 /** Steps of a user in the accident-help screens, under Robolectric. */
@@ -59,6 +65,24 @@ final class Ui {
     static void click(AlertDialog d, int viewId) {
         d.findViewById(viewId).performClick();
         idle();
+    }
+
+    /** Fills the own-number form that the button opens and saves it. */
+    static void save(Activity a, int button, String label, String number) {
+        click(a, button);
+        AlertDialog d = dialog();
+        ((EditText) d.findViewById(R.id.dialogLabelnput)).setText(label);
+        ((EditText) d.findViewById(R.id.dialogPhoneInput)).setText(number);
+        click(d, R.id.saveNewNumberBtn);
+    }
+
+    static boolean touch(View v, int action) {
+        long now = SystemClock.uptimeMillis();
+        return v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
+    }
+
+    static String url(Activity a, int webViewId) {
+        return shadowOf((WebView) a.findViewById(webViewId)).getLastLoadedUrl();
     }
 
     static Activity open(Activity from, int buttonId) {
