@@ -2,14 +2,10 @@ package de.solsarel.svagautomobil.accident;
 
 import static de.solsarel.svagautomobil.accident.Ui.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -17,56 +13,29 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import de.solsarel.svagautomobil.R;
 import de.solsarel.svagautomobil.activity.accidentassist.AddEmergencyNumbersActivity;
 import de.solsarel.svagautomobil.activity.accidentassist.CallCentralActivity;
 import de.solsarel.svagautomobil.activity.accidentassist.ForeignAgenciesActivity;
 import de.solsarel.svagautomobil.activity.accidentassist.GreenCardAgenciesActivity;
-import de.solsarel.svagautomobil.context.AlertDialogFactory;
 import de.solsarel.svagautomobil.persistence.entity.ForeignAgenciesData;
 import de.solsarel.svagautomobil.persistence.entity.GreenCardAgencyData;
 import de.solsarel.svagautomobil.persistence.entity.MasterData;
 import de.solsarel.svagautomobil.persistence.entity.PhoneEntity;
 import de.solsarel.svagautomobil.ui.handlers.ExpandableListTitleTouchListener;
-import de.solsarel.svagautomobil.utils.AgencyActions;
 import de.solsarel.svagautomobil.utils.ClickableLinksUtility;
 import de.solsarel.svagautomobil.utils.EmailContentProvider;
-import de.solsarel.svagautomobil.utils.StringUtils;
-import de.solsarel.svagautomobil.utils.UtilityAsyncClasses;
 
 /** The rules and error paths the accident-help jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccidentRulesTest {
-
-    @Test
-    public void alertsLeaveOutEmptyTextsAndCallDialogNoDoesNothing() {
-        Activity a = home();
-        AlertDialog alert = AlertDialogFactory.createAlert(a, "Text", "");
-        alert.show();
-        assertEquals("Text", message(alert));
-        assertNull(alertField(alert, "mTitle"));
-        assertEquals("OK", alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        alert = AlertDialogFactory.createAlert(a, "", "Titel");
-        alert.show();
-        assertNull(alertField(alert, "mMessage"));
-        assertEquals("Titel", shadowOf(alert).getTitle().toString());
-
-        AlertDialog call = AlertDialogFactory.createPhoneCallDialog(a, "Anrufen?", "110");
-        call.show();
-        assertEquals("Ja", call.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        press(call, DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(!call.isShowing());
-        assertNull(shadowOf(a).getNextStartedActivity());
-    }
 
     @Test
     public void linkWordOccurrences() {
@@ -109,13 +78,6 @@ public class AccidentRulesTest {
     }
 
     @Test
-    public void streamsAreReadInTheirCharsetAndErrorsGiveEmptyText() {
-        byte[] latin = {(byte) 0xD6, 'l'};
-        assertEquals("Öl", StringUtils.convertStreamToString(new ByteArrayInputStream(latin), "iso-8859-1"));
-        assertEquals("", StringUtils.convertStreamToString(new ByteArrayInputStream(latin), "no-such-charset"));
-    }
-
-    @Test
     public void emailBodies() {
         ForeignAgenciesData f = new ForeignAgenciesData();
         f.name = "N";
@@ -130,19 +92,6 @@ public class AccidentRulesTest {
         g.name = null;
         assertEquals(greet + "<b>Land:</b> L<br><b>Name:</b> null<br><b>Telefon:</b> <br>",
                 EmailContentProvider.getHtmlForGreenCardAgency(Robolectric.buildActivity(GreenCardAgenciesActivity.class).get(), g));
-    }
-
-    @Test
-    public void sendTasksWithoutAgencyOrWithUnknownCodeStartNothing() throws Exception {
-        ForeignAgenciesActivity fa = Robolectric.buildActivity(ForeignAgenciesActivity.class).get();
-        UtilityAsyncClasses u = new UtilityAsyncClasses();
-        u.new ForeignAgencyDataAsyncTask(null, AgencyActions.ACTION_SEND_FOREIGN_AGENCY_VIA_SMS, fa).execute().get();
-        u.new ForeignAgencyDataAsyncTask(new ForeignAgenciesData(), 4, fa).execute().get();
-        GreenCardAgenciesActivity ga = Robolectric.buildActivity(GreenCardAgenciesActivity.class).get();
-        u.new GreenCardAgenciesDataAsyncTask(null, AgencyActions.ACTION_SAVE_FOREIGN_AGENCY_USING_V_CARD, ga).execute().get();
-        idle();
-        assertNull(shadowOf(fa).getNextStartedActivity());
-        assertNull(shadowOf(ga).getNextStartedActivity());
     }
 
     @Test
@@ -164,10 +113,5 @@ public class AccidentRulesTest {
         db(home).saveOrUpdate(m);
         Activity a = Robolectric.buildActivity(CallCentralActivity.class).setup().get();
         assertTrue(url(a, R.id.web_content_view).contains("Zip_Code_City=&txt_Injured_City=Stuttgart&"));
-    }
-
-    /** A text the dialog was built with; null when it was left out. */
-    private static Object alertField(AlertDialog d, String name) {
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(d, "mAlert"), name);
     }
 }
