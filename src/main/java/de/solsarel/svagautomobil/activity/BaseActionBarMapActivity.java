@@ -18,11 +18,19 @@ public abstract class BaseActionBarMapActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		for (String permission : PERMISSIONS) {
+		String[] permissions = requiredPermissions();
+		for (String permission : permissions) {
 			if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-				ActivityCompat.requestPermissions(this, PERMISSIONS, 0);
+				ActivityCompat.requestPermissions(this, permissions, 0);
 				break;
 			}
 		}
+	}
+
+	/**
+	 * The permissions this screen asks for: location, camera and storage.
+	 */
+	protected String[] requiredPermissions() {
+		return PERMISSIONS;
 	}
 }

@@ -68,6 +68,17 @@ public class EmergencyNumbersTest {
         ownNumbers(Robolectric.buildActivity(AddEmergencyNumbersActivity1.class).setup().get());
     }
 
+    @Test
+    public void ownNumberNeedsLabelAndNumber() {
+        Activity a = Robolectric.buildActivity(AddEmergencyNumbersActivity.class).setup().get();
+        save(a, R.id.add_num_btn1, "  ", "110");
+        save(a, R.id.add_num_btn1, "Polizei", "");
+        click(a, R.id.add_num_btn1);
+        click(dialog(), R.id.saveNumberCancelBtn);
+        assertTrue(db(a).listAll(PhoneEntity.class).isEmpty());
+        assertEquals(a.getString(R.string.add_button_text), text(a, R.id.add_num_btn1));
+    }
+
     private static void ownNumbers(Activity a) {
         String add = a.getString(R.string.add_button_text);
         assertEquals(add, text(a, R.id.add_num_btn2));

@@ -119,6 +119,11 @@ public class PositioningActivity extends BaseActionBarMapActivity implements Loc
     }
 
     @Override
+    protected String[] requiredPermissions() {
+        return new String[] {Manifest.permission.ACCESS_FINE_LOCATION};
+    }
+
+    @Override
     public String getCustomTitleBarText() {
         return getString(R.string.positioning_title);
     }

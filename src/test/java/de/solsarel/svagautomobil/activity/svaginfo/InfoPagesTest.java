@@ -20,22 +20,19 @@ import de.solsarel.svagautomobil.activity.toolbox.ToolBoxWebPagesTest;
 public class InfoPagesTest {
 
     private static void opensWithTitle(Class<? extends AppCompatActivity> page, Intent intent, int title) {
-        if (intent != null) {
-            assertEquals(page.getName(), intent.getComponent().getClassName());
-        }
         AppCompatActivity activity = Robolectric.buildActivity(page, intent).setup().get();
         assertEquals(activity.getString(title), activity.getSupportActionBar().getTitle());
     }
 
-    private static Intent moreInfo(int button) {
-        return ToolBoxWebPagesTest.clickOnPage(SVMoreInfoFragment.class, button);
+    private static Intent moreInfo(int button, Class<?> opens) {
+        return ToolBoxWebPagesTest.clickOnPage(SVMoreInfoFragment.class, button, opens);
     }
 
     @Test
     public void moreInfoButtonsAndDeclaredPagesOpenWithTheirTitles() {
-        opensWithTitle(WeatherServiceActivity.class, moreInfo(R.id.weather_service_btn), R.string.weather_service_title);
-        opensWithTitle(SVExclusivActivity.class, moreInfo(R.id.exclusiv_btn), R.string.exclusive_title);
-        opensWithTitle(MyCopilotActivity.class, moreInfo(R.id.telematik_btn), R.string.my_copilot_title);
+        opensWithTitle(WeatherServiceActivity.class, moreInfo(R.id.weather_service_btn, WeatherServiceActivity.class), R.string.weather_service_title);
+        opensWithTitle(SVExclusivActivity.class, moreInfo(R.id.exclusiv_btn, SVExclusivActivity.class), R.string.exclusive_title);
+        opensWithTitle(MyCopilotActivity.class, moreInfo(R.id.telematik_btn, MyCopilotActivity.class), R.string.my_copilot_title);
         opensWithTitle(SVProtectionActivity.class, null, R.string.sv_protection_title);
         opensWithTitle(SVAutoserviceboxActivity.class, null, R.string.autoservice_title);
     }

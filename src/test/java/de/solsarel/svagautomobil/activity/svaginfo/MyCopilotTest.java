@@ -63,10 +63,11 @@ public class MyCopilotTest {
 
     @Test
     public void copilotButtonOpensTheVideoPage() {
-        Intent intent = ToolBoxWebPagesTest.clickOnPage(SVMoreInfoFragment.class, R.id.telematik_btn);
+        Intent intent = ToolBoxWebPagesTest.clickOnPage(SVMoreInfoFragment.class, R.id.telematik_btn, MyCopilotActivity.class);
         Activity copilot = Robolectric.buildActivity(MyCopilotActivity.class, intent).setup().get();
         copilot.findViewById(R.id.copilotDetailsBtn).performClick();
         Intent video = shadowOf(copilot).getNextStartedActivity();
+        assertEquals(MyCopilotDetailsYouTubeActivity.class.getName(), video.getComponent().getClassName());
         cuesAndFollowsOrientationAndFullscreen(
                 Robolectric.buildActivity(MyCopilotDetailsYouTubeActivity.class, video).setup(), "WVv-M-ltomQ");
     }

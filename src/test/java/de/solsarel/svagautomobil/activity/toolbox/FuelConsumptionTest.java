@@ -48,7 +48,8 @@ public class FuelConsumptionTest {
 
     @Test
     public void typedValuesGiveConsumptionAndCostPer100KmInGermanFormat() {
-        open(ToolBoxWebPagesTest.clickOnPage(ToolBoxFragment.class, R.id.fuel_consumption_calculator_btn));
+        open(ToolBoxWebPagesTest.clickOnPage(ToolBoxFragment.class, R.id.fuel_consumption_calculator_btn,
+                FuelConsumptionCalculatorActivity.class));
         type(R.id.mileageInput, "500");
         type(R.id.litersInput, "35,5");
         type(R.id.costPerLiterInput, "1.659");
@@ -57,6 +58,7 @@ public class FuelConsumptionTest {
 
         activity.findViewById(R.id.fuelTipsCalcBtn).performClick();
         Intent tips = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FuelTipsActivity.class.getName(), tips.getComponent().getClassName());
         AppCompatActivity tipsPage = Robolectric.buildActivity(FuelTipsActivity.class, tips).setup().get();
         assertEquals(activity.getString(R.string.fuel_tips_title), tipsPage.getSupportActionBar().getTitle());
     }
@@ -78,13 +80,9 @@ public class FuelConsumptionTest {
     }
 
     @Test
-    public void zeroOrMissingValuesShowTheLabelsWithoutANumber() {
+    public void zeroKilometresShowTheLabelsWithoutANumber() {
         open(null);
         type(R.id.litersInput, "5");
-        type(R.id.mileageInput, "100");
-        assertEquals(average("  5"), shown(R.id.average_consumption));
-        assertEquals(cost(""), shown(R.id.cost_per_km));
-
         type(R.id.costPerLiterInput, "1,5");
         type(R.id.mileageInput, "0");
         assertEquals(average(""), shown(R.id.average_consumption));

@@ -81,7 +81,8 @@ public class LicencePlateFinderTest {
 
     @Test
     public void firstUseFromTheToolboxTakesTheFileAndShowsTheCity() throws Exception {
-        Intent intent = ToolBoxWebPagesTest.clickOnPage(ToolBoxFragment.class, R.id.license_finder_btn);
+        Intent intent = ToolBoxWebPagesTest.clickOnPage(ToolBoxFragment.class, R.id.license_finder_btn,
+                LicenceNumberFinderActivity2.class);
         Activity activity = open(LicenceNumberFinderActivity2.class, intent);
         assertEquals(34, db().listAll(CityLetters.class).size());
         assertEquals(34, choices(activity));

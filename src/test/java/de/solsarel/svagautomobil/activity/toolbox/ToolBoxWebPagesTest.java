@@ -30,12 +30,15 @@ import de.solsarel.svagautomobil.activity.fragment.ToolBoxFragment;
 public class ToolBoxWebPagesTest {
 
     /** Shows a page fragment in the launcher as the menu does and clicks one of its buttons. */
-    public static Intent clickOnPage(Class<?> fragment, int button) {
+    /** Clicks the button on the page fragment and checks that it starts the given screen. */
+    public static Intent clickOnPage(Class<?> fragment, int button, Class<?> opens) {
         Intent page = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra(MainActivity.EXTRA_FRAGMENT, fragment.getName());
         Activity main = Robolectric.buildActivity(MainActivity.class, page).setup().get();
         main.findViewById(button).performClick();
-        return shadowOf(main).getNextStartedActivity();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(opens.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** Counts what the page asks of the handler. */
@@ -64,7 +67,7 @@ public class ToolBoxWebPagesTest {
 
     @Test
     public void penaltyCalculatorLoadsItsPageAndCancelsOnCertificateError() {
-        Intent intent = clickOnPage(ToolBoxFragment.class, R.id.calculator_btn);
+        Intent intent = clickOnPage(ToolBoxFragment.class, R.id.calculator_btn, PenaltyCalculatorActivity.class);
         Activity activity = Robolectric.buildActivity(PenaltyCalculatorActivity.class, intent).setup().get();
         WebView webView = activity.findViewById(R.id.webView);
         assertEquals(activity.getString(R.string.penalty_calculator_url), shadowOf(webView).getLastLoadedUrl());
@@ -81,7 +84,7 @@ public class ToolBoxWebPagesTest {
 
     @Test
     public void kilometreReportAsksOnCertificateErrorAndGoesBackInItsHistory() {
-        Intent intent = clickOnPage(ToolBoxFragment.class, R.id.kilometer_report_btn);
+        Intent intent = clickOnPage(ToolBoxFragment.class, R.id.kilometer_report_btn, KilometersReportActivity.class);
         Activity activity = Robolectric.buildActivity(KilometersReportActivity.class, intent).setup().get();
         WebView webView = activity.findViewById(R.id.webView);
         assertEquals(activity.getString(R.string.kilometers_report_url), shadowOf(webView).getLastLoadedUrl());
