@@ -183,7 +183,7 @@ public class CarDamageSelectActivity extends BaseActivity {
 
 	/**
 	 * Row 1 holds the insurance holder's car and row 2 the opponent's. If findById returns null,
-	 * the field becomes null and gatherCarDamageData creates a fresh entity.
+	 * the field becomes null and gatherCarDamageData creates a fresh entity for that row.
 	 */
 	protected void loadAndShowInsuranceHolderDamage() {
 		damageSelectorEntity = entityWrapper.findById(
@@ -265,6 +265,7 @@ public class CarDamageSelectActivity extends BaseActivity {
 
 		if (damageSelectorEntity == null) {
 			damageSelectorEntity = new CarDamageData();
+			damageSelectorEntity.id = isInsuranceHoldersCar ? 1L : 2L;
 		}
 
 		// Every field below is overwritten from the current screen state.

@@ -42,8 +42,7 @@ public abstract class InspectionReminderBaseActivity extends BaseActivity {
 	private int month;
 	private int year;
 	/**
-	 * Stays 0 until a subclass sets it. Only ids 1 and 2 get preference keys and a vehicleId extra
-	 * on the alarm intent.
+	 * Stays 0 until a subclass sets it. Only ids 1 and 2 get a vehicleId extra on the alarm intent.
 	 */
 	private int vehicleId = 0;
 	/**

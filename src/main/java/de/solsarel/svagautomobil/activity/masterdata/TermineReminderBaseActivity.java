@@ -53,8 +53,7 @@ public class TermineReminderBaseActivity extends BaseActivity {
 	private PendingIntent pendingIntent;
 
 	/**
-	 * vehicleId stays 0 until setVehicleId is called. Only ids 1 and 2 get an intent extra and
-	 * preference keys.
+	 * vehicleId stays 0 until setVehicleId is called. Only ids 1 and 2 get an intent extra.
 	 */
 	public TermineReminderBaseActivity() {
 		vehicleId = 0;

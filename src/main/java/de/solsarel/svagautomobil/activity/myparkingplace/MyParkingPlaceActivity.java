@@ -353,7 +353,8 @@ public class MyParkingPlaceActivity extends BaseActionBarMapActivity implements 
 		latitude = -1e12;
 		longitude = -1e12;
         AlarmManager amc = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        amc.cancel(pendingIntent);
+        // An equal PendingIntent also reaches an alarm that was set on an earlier visit.
+        amc.cancel(PendingIntent.getBroadcast(this, 0, new Intent(this, OnetimeAlarmReceiver.class), PendingIntent.FLAG_ONE_SHOT));
     }
 
     private AlertDialog createDeleteDataDialog() {
@@ -555,7 +556,7 @@ public class MyParkingPlaceActivity extends BaseActionBarMapActivity implements 
                     mMinute = minute;
                     Intent myIntent = new Intent(MyParkingPlaceActivity.this, OnetimeAlarmReceiver.class);
                     // Request code 0 with FLAG_ONE_SHOT; clearInputFields cancels the alarm
-                    // through this same PendingIntent.
+                    // through an equal PendingIntent.
                     pendingIntent = PendingIntent.getBroadcast(MyParkingPlaceActivity.this, 0, myIntent, PendingIntent.FLAG_ONE_SHOT);
                     AlarmManager amc = (AlarmManager) MyParkingPlaceActivity.this.getSystemService(Context.ALARM_SERVICE);
 

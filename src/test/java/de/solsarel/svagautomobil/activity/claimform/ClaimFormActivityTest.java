@@ -188,6 +188,16 @@ public class ClaimFormActivityTest {
     @Test
     public void carButtonsKeepEachCarsDamage() {
         ClaimFormActivity form = open().get();
+        form.selectCar2Btn.performClick();
+        ActivityController<CarDamageSelectActivity> opponent =
+                Robolectric.buildActivity(CarDamageSelectActivity.class, shadowOf(form).getNextStartedActivity()).setup();
+        opponent.get().findViewById(R.id.rightBottomArrow).performClick();
+        opponent.pause();
+        CarDamageData saved = db.findById(2, CarDamageData.class);
+        assertFalse(saved.isInsuranceHoldersCar);
+        assertTrue(saved.isRightFrontSelected);
+        assertFalse(saved.isLeftBackSelected);
+
         form.selectCar1Btn.performClick();
         ActivityController<CarDamageSelectActivity> holder =
                 Robolectric.buildActivity(CarDamageSelectActivity.class, shadowOf(form).getNextStartedActivity()).setup();
@@ -196,22 +206,12 @@ public class ClaimFormActivityTest {
         ((EditText) holder.get().findViewById(R.id.select_car_note_txt)).setText("Delle");
         holder.pause().resume().pause(); // the stored parts stay selected over a pause
 
-        CarDamageData saved = db.findById(1, CarDamageData.class);
+        saved = db.findById(1, CarDamageData.class);
         assertTrue(saved.isInsuranceHoldersCar);
         assertTrue(saved.isLeftBackSelected);
         assertTrue(saved.isRoofSelected);
         assertFalse(saved.isBottomSelected);
         assertEquals("Delle", saved.note);
-
-        form.selectCar2Btn.performClick();
-        ActivityController<CarDamageSelectActivity> opponent =
-                Robolectric.buildActivity(CarDamageSelectActivity.class, shadowOf(form).getNextStartedActivity()).setup();
-        opponent.get().findViewById(R.id.rightBottomArrow).performClick();
-        opponent.pause();
-        saved = db.findById(2, CarDamageData.class);
-        assertFalse(saved.isInsuranceHoldersCar);
-        assertTrue(saved.isRightFrontSelected);
-        assertFalse(saved.isLeftBackSelected);
     }
 
     @Test

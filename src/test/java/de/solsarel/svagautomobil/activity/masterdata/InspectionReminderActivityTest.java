@@ -31,8 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Collections;
 
 import de.solsarel.svagautomobil.R;
+import de.solsarel.svagautomobil.utils.CarPreferencesUtil;
 import de.solsarel.svagautomobil.context.CarInspectionBroadcastReceiver;
 import de.solsarel.svagautomobil.persistence.entity.VehicleData;
 
@@ -68,6 +70,7 @@ public class InspectionReminderActivityTest {
         due.setTimeInMillis(stored.inspectionDate);
         assertEquals(15, due.get(Calendar.DAY_OF_MONTH));
         assertEquals(Calendar.SEPTEMBER, due.get(Calendar.MONTH));
+        assertEquals(Collections.singletonList(Long.toString(v.id)), CarPreferencesUtil.getCarIds(app()));
         // Noon of the day, position 1 = two weeks earlier.
         ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         Calendar at = Calendar.getInstance();

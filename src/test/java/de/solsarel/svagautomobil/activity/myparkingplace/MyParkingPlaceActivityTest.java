@@ -168,8 +168,9 @@ public class MyParkingPlaceActivityTest {
         activity.findViewById(R.id.markBtn).performClick();
         pickTime(activity, 18, 0);
         activity.parkingNoteInput.setText("Ebene 3");
-        screen.pause().resume();
+        screen.pause().stop().destroy();
 
+        activity = open().get(); // a later visit
         activity.findViewById(R.id.delete_parking_place_data_btn).performClick();
         assertEquals(app.getString(R.string.alert_delete_parking_place_data_msg), latestAlertMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
