@@ -127,24 +127,7 @@ public class TermineReminderBaseActivity extends BaseActivity {
 			}
 		});
 
-		if (this.vehicleId == 1) {
-
-			notificationIntent = new Intent(TermineReminderBaseActivity.this, TermineBroadcastReceiver.class);
-			notificationIntent.putExtra("vehicleId", 1L);
-
-		}
-
-		else if (this.vehicleId == 2) {
-
-			notificationIntent = new Intent(TermineReminderBaseActivity.this, TermineBroadcastReceiver.class);
-			notificationIntent.putExtra("vehicleId", 2L);
-
-		}
-
-		// Use System.currentTimeMillis() to have a unique ID. FLAG_ONE_SHOT: the pending intent can be used only once.
-		pendingIntent = PendingIntent.getBroadcast(TermineReminderBaseActivity.this, (int) System.currentTimeMillis(), notificationIntent,
-
-		PendingIntent.FLAG_ONE_SHOT);
+		prepareAlarmIntents();
 
 	}
 
@@ -166,8 +149,10 @@ public class TermineReminderBaseActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// If there is an existing data , then populate the data.
-		this.vehicleData = entityWrapper.findById(vehicleId, VehicleData.class);
+		// If there is an existing data , then populate the data. The bare screen (vehicle 0) has
+		// no stored vehicle and keeps the empty one from onCreate.
+		if (vehicleId != 0)
+			this.vehicleData = entityWrapper.findById(vehicleId, VehicleData.class);
 
 		// termineDate 0 means no date has been chosen.
 		if (this.vehicleData.termineDate != 0) {

@@ -49,6 +49,12 @@ public class OldReminderScreensTest {
     }
 
     @Test
+    public void theBareTuevScreenOpensEmpty() {
+        Activity screen = Robolectric.buildActivity(TermineReminderBaseActivity.class).setup().get();
+        assertEquals("", text(screen, R.id.termine_reminder_input));
+    }
+
+    @Test
     public void theCar2InspectionScreenArmsTheAlarmForVehicle2() {
         storeVehicle("B-ONE 1");
         VehicleData v = storeVehicle("B-TWO 2");
