@@ -19,11 +19,6 @@ public class PhotoUtil {
 	public static File createImageFile(Context context) throws IOException {
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 		File storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-		// A null folder (no external storage) makes createTempFile use the default temp folder,
-		// which the FileProvider does not cover, so it is reported as an IOException instead.
-		if (storageDir == null) {
-			throw new IOException("External files directory not available");
-		}
 		return File.createTempFile("JPEG_" + timeStamp + "_", ".jpg", storageDir);
 	}
 }

@@ -1,13 +1,11 @@
 package de.solsarel.svagautomobil.utils;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.text.Html;
-import android.util.Log;
 
 import de.solsarel.svagautomobil.R;
 import de.solsarel.svagautomobil.activity.accidentassist.ForeignAgenciesActivity;
@@ -139,11 +137,6 @@ public class UtilityAsyncClasses {
 		if (intent == null) {
 			return;
 		}
-		try {
-			activity.startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			// A device without an SMS or contacts app cannot handle the request.
-			Log.w("UtilityAsyncClasses", "No app found for " + intent.getAction());
-		}
+		activity.startActivity(intent);
 	}
 }
