@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import de.solsarel.svagautomobil.activity.masterdata.InspectionReminderActivity;
 import de.solsarel.svagautomobil.activity.masterdata.InspectionReminderBaseActivity;
+import de.solsarel.svagautomobil.activity.masterdata.TermineReminderActivity;
 import de.solsarel.svagautomobil.activity.masterdata.TermineReminderBaseActivity;
 import de.solsarel.svagautomobil.utils.CarPreferencesUtil;
 
@@ -33,9 +35,10 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                 // carId must be numeric, because Long.parseLong and Integer.parseInt throw on
                 // anything else.
                 alarmIntent.putExtra("vehicleId", Long.parseLong(carId));
-                // The current time, cast to int, serves as the request code so each PendingIntent
-                // is distinct. FLAG_ONE_SHOT allows it to be sent only once.
-                PendingIntent sender = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), alarmIntent, PendingIntent.FLAG_ONE_SHOT);
+                // The reminder screens' per-vehicle request code, so each vehicle keeps its own
+                // PendingIntent and deleting the vehicle cancels it. FLAG_ONE_SHOT allows it to be
+                // sent only once.
+                PendingIntent sender = PendingIntent.getBroadcast(context, TermineReminderActivity.getRequestIdForVehicle(Long.parseLong(carId)), alarmIntent, PendingIntent.FLAG_ONE_SHOT);
                 // The stored month is passed minus one, e.g. a stored 3 is passed as 2, and a
                 // missing month stored as 0 is passed as -1.
                 TermineReminderBaseActivity.setReminder(context, Integer.parseInt(carId), sender, (month-1), year, weeksBefore, licenseNrString);
@@ -50,7 +53,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                 Integer weeksBefore = prefs.getInt("vehicle_inspection_weeks_before_"+carId, 0);
                 Intent alarmIntent = new Intent(context, CarInspectionBroadcastReceiver.class);
                 alarmIntent.putExtra("vehicleId", Long.parseLong(carId));
-                PendingIntent sender2 = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), alarmIntent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent sender2 = PendingIntent.getBroadcast(context, InspectionReminderActivity.getRequestIdForVehicle(Long.parseLong(carId)), alarmIntent, PendingIntent.FLAG_ONE_SHOT);
                 InspectionReminderBaseActivity.setReminder(context, Integer.parseInt(carId), sender2, day, (month-1), year, weeksBefore, licenseNrString);
             }
         }

@@ -120,7 +120,7 @@ public class CarPreferencesUtil {
 	/**
 	 * Copies legacy keys such as "vehicle1_termine_month" into the id-suffixed form, for vehicles
 	 * 1 and 2 only. Copying happens only while the legacy delivered flag is false; a missing flag
-	 * counts as delivered.
+	 * counts as delivered. The legacy month is stored one-based, so it is passed less one.
 	 */
 	public static void setOldAlarms(Context pContext) {
 		SharedPreferences sharedPrefs = pContext.getSharedPreferences("SVAGAutomobilPrefsFile", Context.MODE_PRIVATE);
@@ -134,7 +134,7 @@ public class CarPreferencesUtil {
 			Integer year = sharedPrefs.getInt("vehicle"+1+"_termine_year",0);
 			Integer weeks = sharedPrefs.getInt("vehicle"+1+"_termine_weeks_before",0);
 
-			setTerminePreferencesForCar(pContext, 1, licenseNumber, month, year, weeks);
+			setTerminePreferencesForCar(pContext, 1, licenseNumber, month - 1, year, weeks);
 		}
 
 		// CAR 2 TERMINE
@@ -144,7 +144,7 @@ public class CarPreferencesUtil {
 			Integer year = sharedPrefs.getInt("vehicle"+2+"_termine_year",0);
 			Integer weeks = sharedPrefs.getInt("vehicle"+2+"_termine_weeks_before",0);
 
-			setTerminePreferencesForCar(pContext, 2, licenseNumber, month, year, weeks);
+			setTerminePreferencesForCar(pContext, 2, licenseNumber, month - 1, year, weeks);
 		}
 
 
@@ -156,7 +156,7 @@ public class CarPreferencesUtil {
 			Integer year = sharedPrefs.getInt("vehicle"+1+"_inspection_year",0);
 			Integer weeks = sharedPrefs.getInt("vehicle"+1+"_inspection_weeks_before",0);
 
-			setInspectionPreferencesForCar(pContext, 1, licenseNumber, day, month, year, weeks);
+			setInspectionPreferencesForCar(pContext, 1, licenseNumber, day, month - 1, year, weeks);
 		}
 
 		// CAR 2 INSPECTION
@@ -167,7 +167,7 @@ public class CarPreferencesUtil {
 			Integer year = sharedPrefs.getInt("vehicle"+2+"_inspection_year",0);
 			Integer weeks = sharedPrefs.getInt("vehicle"+2+"_inspection_weeks_before",0);
 
-			setInspectionPreferencesForCar(pContext, 2, licenseNumber, day, month, year, weeks);
+			setInspectionPreferencesForCar(pContext, 2, licenseNumber, day, month - 1, year, weeks);
 		}
 	}
 }

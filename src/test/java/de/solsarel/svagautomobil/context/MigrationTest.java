@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Before;
@@ -33,8 +34,11 @@ public class MigrationTest {
 
     @Before
     public void writeOldDatabaseAndStartedBefore() {
+        // The old screens' reminders, months one-based: TÜV 06.2031, inspection 15.09.2031.
         app().getSharedPreferences(ApplicationContext.PREFS_NAME, 0).edit()
-                .putBoolean(SVAGStartPageFragment.FIRST_RUN_CHECK, false).commit();
+                .putBoolean(SVAGStartPageFragment.FIRST_RUN_CHECK, false)
+                .putBoolean("vehicle1_termine_alarm_delivered", false).putInt("vehicle1_termine_month", 6)
+                .putBoolean("vehicle1_inspection_alarm_delivered", false).putInt("vehicle1_inspection_month", 9).commit();
         SVAGStartPageFragment.setFirstRun(false);
         // The old helper creates the old schema; the rows go in with bound values.
         SQLiteDatabase old = ApplicationContext.getOldDatabaseHelper().getDatabase();
@@ -73,6 +77,9 @@ public class MigrationTest {
         assertTrue(damage.get(0).isLeftBackSelected && damage.get(0).isRoadWorth);
         assertEquals("Front", db().findBy("is_insurance_holders_car = 0", CarDamageData.class).get(0).note);
         assertFalse(app().getDatabasePath("svag_automobil.db").exists());
+        SharedPreferences prefs = app().getSharedPreferences(ApplicationContext.PREFS_NAME, 0);
+        assertEquals(6, prefs.getInt("vehicle_termine_month_1", 0));
+        assertEquals(9, prefs.getInt("vehicle_inspection_month_1", 0));
     }
 
     @Test

@@ -190,6 +190,8 @@ public class DamageCardActivity extends BaseActionBarMapActivity implements OnTa
         List<DamageCardData> dataList = entityWrapper.listAll(DamageCardData.class);
         if (dataList != null && dataList.size() > 0) {
             damageCardData = dataList.get(0);
+            // The time picker keeps the card it was made with; the next one checks this card.
+            removeDialog(TIME_PICKER_DIALOG_ID);
             loadData();
         }
         vehicles = entityWrapper.listAll(VehicleData.class);
@@ -411,6 +413,7 @@ public class DamageCardActivity extends BaseActionBarMapActivity implements OnTa
         Long id = damageCardData.id;
         damageCardData = new DamageCardData();
         damageCardData.id = id;
+        removeDialog(TIME_PICKER_DIALOG_ID);
         accidentLocationInput.setText("");
         firstNameInput.setText("");
         lastNameInput.setText("");

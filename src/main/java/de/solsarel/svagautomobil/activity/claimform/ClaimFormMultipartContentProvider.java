@@ -18,7 +18,7 @@ import org.apache.http.entity.mime.content.StringBody;
 class ClaimFormMultipartContentProvider {
 
     /**
-     * Joins the names of the selected damage areas in a fixed order, each followed by ", ".
+     * Joins the names of the selected damage areas in a fixed order, separated by ", ".
      */
     private static String fillCarDamageData(final ClaimFormActivity activity, final CarDamageData carDamageData) {
         final StringBuilder sb = new StringBuilder();
@@ -53,7 +53,7 @@ class ClaimFormMultipartContentProvider {
             sb.append(activity.getString(de.solsarel.svagautomobil.R.string.top_txt) + ", ");
         }
         if (sb.length() >= 2) {
-            sb.delete(sb.length() - 2, sb.length() - 1);
+            sb.delete(sb.length() - 2, sb.length());
         }
         return sb.toString();
 

@@ -86,7 +86,8 @@ public class MyParkingActivityDataHandler {
 				imageButton.setBackgroundDrawable(drawable);
 			}
 		}
-		int slot = java.util.Arrays.asList(activity.photoBtn1, activity.photoBtn2, activity.photoBtn3, activity.photoBtn4).indexOf(imageButton);
+		int slot = MyParkingPlaceActivityDialogFactory
+				.getIndexForSelectedPhotoButton(imageButton.getId());
 		activity.thumbnailPaths[slot] = path;
 		if (!"".equals(photoPath) && "".equals(scaledPhoto1Path)) {
 			activity.imagePaths[slot] = photoPath;

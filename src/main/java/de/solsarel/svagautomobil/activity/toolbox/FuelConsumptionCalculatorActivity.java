@@ -229,7 +229,8 @@ public class FuelConsumptionCalculatorActivity extends BaseActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String input = s.toString().replace("\\.", ",");
 
-            if(isFloatValue(input)){
+            // An emptied field counts as 0, so its last result goes.
+            if(isFloatValue(input) || input.isEmpty()){
                 calculateConsumption();
             }
         }

@@ -123,6 +123,7 @@ public class LicenceNumberFinderActivity2 extends BaseActivity {
 	}
 
 	private void createFromJson(String json) {
+		entityWrapper.deleteAll(CityLetters.class);
 		try {
 			JSONArray cities = new JSONArray(json);
 

@@ -98,7 +98,8 @@ public class DamageCardActivityTest {
 
     @Test
     public void pickersRefuseTheFuture() {
-        DamageCardActivity card = open().get();
+        ActivityController<DamageCardActivity> screen = open();
+        DamageCardActivity card = screen.get();
         EditText date = card.findViewById(R.id.damage_card_date_input);
         EditText time = card.findViewById(R.id.damage_card_time_input);
         Calendar now = Calendar.getInstance();
@@ -109,6 +110,7 @@ public class DamageCardActivityTest {
         press(datePicker, DialogInterface.BUTTON_POSITIVE);
         assertEquals("29.02.2020", date.getText().toString());
         assertEquals("23:59", pickTime(card, time)); // on a past day any time goes
+        screen.pause().resume(); // the screen takes the stored card anew
 
         tap(date);
         datePicker.getDatePicker().updateDate(now.get(Calendar.YEAR) + 1, Calendar.JANUARY, 1);
@@ -163,6 +165,8 @@ public class DamageCardActivityTest {
 
         type(card, R.id.damage_card_firstname_input, "Max");
         card.findViewById(R.id.damage_card_send_btn).performClick();
+        // the question is whether the typed data replace the master data
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Stammdaten ersetzen"));
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         sentImage(card);
         assertEquals("Anna", db.listAll(MasterData.class).get(0).firstName);

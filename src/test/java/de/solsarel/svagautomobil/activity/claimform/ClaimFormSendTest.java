@@ -139,10 +139,10 @@ public class ClaimFormSendTest {
         assertEquals("K-AA 1", part(request, "licensePlate"));
         assertEquals(app.getString(R.string.claim_data_customer_id), part(request, "CID"));
         assertEquals(app.getString(R.string.bl_txt) + ", " + app.getString(R.string.top_txt),
-                part(request, "carDamageInsuranceHolder").trim());
+                part(request, "carDamageInsuranceHolder"));
         assertEquals("Ja", part(request, "carRoadworthyInsuranceHolder"));
         assertEquals("Delle hinten", part(request, "notesInsuranceHolder"));
-        assertEquals(app.getString(R.string.fr_txt), part(request, "carDamageOtherParticipant").trim());
+        assertEquals(app.getString(R.string.fr_txt), part(request, "carDamageOtherParticipant"));
         assertEquals("Nein", part(request, "carRoadworthyOtherParticipant"));
         assertTrue(request.contains("name=\"photo3\"; filename=\"photo.jpg\""));
         assertFalse(request.contains("name=\"photo1\""));

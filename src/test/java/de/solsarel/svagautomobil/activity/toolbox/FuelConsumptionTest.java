@@ -80,6 +80,17 @@ public class FuelConsumptionTest {
     }
 
     @Test
+    public void emptyingThePriceClearsTheCost() {
+        open(null);
+        type(R.id.mileageInput, "100");
+        type(R.id.litersInput, "7");
+        type(R.id.costPerLiterInput, "1");
+        type(R.id.costPerLiterInput, "");
+        assertEquals(average("  7"), shown(R.id.average_consumption));
+        assertEquals(cost(""), shown(R.id.cost_per_km));
+    }
+
+    @Test
     public void zeroKilometresShowTheLabelsWithoutANumber() {
         open(null);
         type(R.id.litersInput, "5");

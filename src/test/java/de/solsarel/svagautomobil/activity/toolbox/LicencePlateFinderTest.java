@@ -99,7 +99,7 @@ public class LicencePlateFinderTest {
     }
 
     @Test
-    public void afterADayTheServersListIsAddedButNotAgainWithinTheDay() throws Exception {
+    public void afterADayTheServersListReplacesTheStoredOneButNotAgainWithinTheDay() throws Exception {
         AtomicInteger calls = new AtomicInteger();
         HttpServer server = null;
         for (int i = 0; server == null; i++) {
@@ -120,15 +120,16 @@ public class LicencePlateFinderTest {
         server.start();
         try {
             store("XY", "Testhausen");
+            store("TE", "Tessin");
             fetchedAt(System.currentTimeMillis() - 25 * HOUR);
             Activity activity = open(LicenceNumberFinderActivity2.class, null);
             assertEquals(1, calls.get());
-            assertEquals(2, choices(activity));
+            assertEquals(1, choices(activity));
             assertEquals("Tessin", choose(activity, "TE"));
 
             activity = open(LicenceNumberFinderActivity2.class, null);
             assertEquals(1, calls.get());
-            assertEquals(2, choices(activity));
+            assertEquals(1, choices(activity));
         } finally {
             server.stop(0);
         }
