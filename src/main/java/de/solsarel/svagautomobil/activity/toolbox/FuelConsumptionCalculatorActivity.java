@@ -229,8 +229,8 @@ public class FuelConsumptionCalculatorActivity extends BaseActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String input = s.toString().replace("\\.", ",");
 
-            // An emptied field counts as 0, so its last result goes.
-            if(isFloatValue(input) || input.isEmpty()){
+            // An emptied field counts as 0, so its last result goes; a lone comma elsewhere waits.
+            if(isThereAComma() && (isFloatValue(input) || input.isEmpty())){
                 calculateConsumption();
             }
         }

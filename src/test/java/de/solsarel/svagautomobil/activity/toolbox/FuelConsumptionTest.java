@@ -91,6 +91,16 @@ public class FuelConsumptionTest {
     }
 
     @Test
+    public void aLoneCommaInOneFieldWaitsWhileAnotherIsTyped() {
+        open(null);
+        EditText mileage = type(R.id.mileageInput, ",");
+        type(R.id.litersInput, "4");
+        assertEquals(average(""), shown(R.id.average_consumption));
+        mileage.setText("50");
+        assertEquals(average("  8"), shown(R.id.average_consumption));
+    }
+
+    @Test
     public void zeroKilometresShowTheLabelsWithoutANumber() {
         open(null);
         type(R.id.litersInput, "5");
