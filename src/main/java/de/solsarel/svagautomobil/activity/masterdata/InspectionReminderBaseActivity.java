@@ -116,7 +116,7 @@ public abstract class InspectionReminderBaseActivity extends BaseActivity {
 	                    			Calendar newDate = Calendar.getInstance();
 	                    			newDate.setTimeInMillis(vehicleData.inspectionDate);
 	                    			
-	                    			// Each call builds a new one-shot PendingIntent before
+	                    			// Each call gets the vehicle's one-shot PendingIntent before
 	                    			// scheduling.
 	                    			prepareAlarmIntents();
 	                    			setReminder(InspectionReminderBaseActivity.this, vehicleId, pendingIntent, newDate.get(Calendar.DAY_OF_MONTH), newDate.get(Calendar.MONTH), newDate.get(Calendar.YEAR), vehicleData.inspectionWeeksBefore, vehicleData.licenseNumber);
@@ -182,7 +182,8 @@ public abstract class InspectionReminderBaseActivity extends BaseActivity {
         }
       
         // Create a PendingIntent.Together with the Intent, this allows us to start the Broadcast Receiver at any point in future.
-        pendingIntent = PendingIntent.getBroadcast(InspectionReminderBaseActivity.this, (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        // The vehicle's own request code, so this matches the alarm set on an earlier visit or at boot.
+        pendingIntent = PendingIntent.getBroadcast(InspectionReminderBaseActivity.this, InspectionReminderActivity.getRequestIdForVehicle(vehicleId), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
   
 	}
 	

@@ -139,8 +139,8 @@ public class TermineReminderBaseActivity extends BaseActivity {
 		else if (vehicleId == 2)
 			notificationIntent.putExtra("vehicleId", 2L);
 
-		// Use System.currentTimeMillis() to have a unique ID. FLAG_ONE_SHOT: the pending intent can be used only once.
-		pendingIntent = PendingIntent.getBroadcast(TermineReminderBaseActivity.this, (int) System.currentTimeMillis(), notificationIntent,
+		// The vehicle's own request code, so this matches the alarm set on an earlier visit or at boot. FLAG_ONE_SHOT: the pending intent can be used only once.
+		pendingIntent = PendingIntent.getBroadcast(TermineReminderBaseActivity.this, TermineReminderActivity.getRequestIdForVehicle(vehicleId), notificationIntent,
 				PendingIntent.FLAG_ONE_SHOT);
 
 	}

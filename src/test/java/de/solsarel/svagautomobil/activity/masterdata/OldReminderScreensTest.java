@@ -3,18 +3,25 @@ package de.solsarel.svagautomobil.activity.masterdata;
 import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.alarms;
 import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.app;
 import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.db;
+import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.idle;
 import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.storeVehicle;
 import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.Calendar;
 
@@ -46,6 +53,28 @@ public class OldReminderScreensTest {
         assertEquals(TermineBroadcastReceiver.class.getName(), fired.getComponent().getClassName());
         assertEquals(1L, fired.getLongExtra("vehicleId", 0));
         assertEquals(6, app().getSharedPreferences("SVAGAutomobilPrefsFile", 0).getInt("vehicle_termine_month_1", 0));
+    }
+
+    @Test
+    public void aLaterVisitReplacesAndSwitchesOffTheAlarmsSetBefore() {
+        VehicleData v = storeVehicle("B-ONE 1");
+        v.termineDate = v.inspectionDate = JUNE_30_2031;
+        db().saveOrUpdate(v);
+        ActivityController<?> tuev = Robolectric.buildActivity(TermineReminderActivityCar1.class).setup();
+        tuev.get().findViewById(R.id.termine_reminder_chk).performClick();
+        tuev.pause().stop().destroy();
+        ActivityController<?> inspection = Robolectric.buildActivity(InspectionReminderCar1Activity.class).setup();
+        inspection.get().findViewById(R.id.inspection_reminder_chk).performClick();
+        inspection.pause().stop().destroy();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+
+        Activity later = Robolectric.buildActivity(TermineReminderActivityCar1.class).setup().get();
+        ((Spinner) later.findViewById(R.id.spinner_termine_reminder_weeks)).setSelection(0);
+        idle();
+        assertEquals(2, alarms().getScheduledAlarms().size());
+        later.findViewById(R.id.termine_reminder_chk).performClick();
+        Robolectric.buildActivity(InspectionReminderCar1Activity.class).setup().get().findViewById(R.id.inspection_reminder_chk).performClick();
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
     @Test
