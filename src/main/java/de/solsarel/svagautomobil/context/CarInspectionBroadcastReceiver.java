@@ -78,6 +78,7 @@ String month2 = month < 10 ? "0"+month : month+"";
 
   // use System.currentTimeMillis() to have a unique ID for the pending intent
   notification.contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), i, 0);
+  notification.extras.putCharSequence(Notification.EXTRA_TEXT, toastText);
 
   // The assignment replaces any earlier flags. Auto-cancel removes the notification once the user
   // taps it.

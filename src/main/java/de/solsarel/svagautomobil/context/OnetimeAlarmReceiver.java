@@ -55,6 +55,8 @@ public class OnetimeAlarmReceiver extends BroadcastReceiver {
         //context, notificationText, time
         notification = new Notification(icon, notificationText, when);
         notification.contentIntent = pendingIntent;
+        notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
 
         // Auto-cancel removes the notification once the user taps it.
         notification.flags = Notification.FLAG_AUTO_CANCEL;

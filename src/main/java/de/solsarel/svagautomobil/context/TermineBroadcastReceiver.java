@@ -81,6 +81,7 @@ public class TermineBroadcastReceiver extends BroadcastReceiver {
                     msg.toString(), mwhen);
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             notification.contentIntent = contentIntent;
+            notification.extras.putCharSequence(Notification.EXTRA_TEXT, msg.toString());
 
             SharedPreferences.Editor prefsEdit = ctx
                     .getSharedPreferences("SVAGAutomobilPrefsFile", 0).edit();

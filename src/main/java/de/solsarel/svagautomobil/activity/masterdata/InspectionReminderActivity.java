@@ -122,8 +122,10 @@ public class InspectionReminderActivity extends BaseActivityNoMenu {
         super.onResume();
 
         // The loaded record replaces the placeholder from onCreate, so edits made in listeners
-        // reach the object that onPause saves.
-        this.vehicleData = this.entityWrapper.findById(this.vehicleId, VehicleData.class);
+        // reach the object that onPause saves. Without a vehicle (id 0) the placeholder stays.
+        if (vehicleId != 0) {
+            this.vehicleData = this.entityWrapper.findById(this.vehicleId, VehicleData.class);
+        }
         if (vehicleData.inspectionDate != 0) {
             Date date = new Date(vehicleData.inspectionDate);
 

@@ -120,8 +120,8 @@ public class TermineReminderActivity extends BaseActivityNoMenu {
 	    });
 	    
 	    // The receiver intent carries the vehicle id as a long extra.
+        notificationIntent = new Intent(TermineReminderActivity.this, TermineBroadcastReceiver.class);
 	    if (vehicleId != 0) {
-            notificationIntent = new Intent(TermineReminderActivity.this, TermineBroadcastReceiver.class);
             notificationIntent.putExtra("vehicleId", this.vehicleId);                  
 	    }
 
@@ -143,7 +143,10 @@ public class TermineReminderActivity extends BaseActivityNoMenu {
 	@Override
     protected void onResume() {
 		super.onResume();
-		vehicleData = this.entityWrapper.findById(this.vehicleId, VehicleData.class);
+		// Without a vehicle (id 0) there is no stored row, and the empty one from onCreate stays.
+		if (vehicleId != 0) {
+			vehicleData = this.entityWrapper.findById(this.vehicleId, VehicleData.class);
+		}
 		if (vehicleData.termineDate != 0) {
 			Date date = new Date(vehicleData.termineDate);
 			// Only month and year are shown, because the day is fixed by onDateSet.

@@ -6,6 +6,7 @@ import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.db
 import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.idle;
 import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.open;
 import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.storeVehicle;
+import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.text;
 import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,6 +85,7 @@ public class InspectionReminderActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" (S-IN 9) ist am 15.09.2031 fällig."));
         assertEquals(1000, shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification((int) (v.id + 10000));
+        assertTrue(shadowOf(n).getContentText().toString().endsWith(" (S-IN 9) ist am 15.09.2031 fällig."));
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(VehicleDataActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(v.id.longValue(), tap.getLongExtra(VehicleDataActivity.VEHICLE_ID_EXTRA, 0));
@@ -91,5 +93,10 @@ public class InspectionReminderActivityTest {
         VehicleData after = db().findById(v.id, VehicleData.class);
         assertFalse(after.isInspectionDateSet);
         assertTrue(after.isTermineDateSet);
+    }
+
+    @Test
+    public void theScreenOpensEmptyWithoutAVehicle() {
+        assertEquals("", text(Robolectric.buildActivity(InspectionReminderActivity.class).setup().get(), R.id.inspection_reminder_input));
     }
 }

@@ -6,6 +6,7 @@ import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.db
 import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.idle;
 import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.open;
 import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.storeVehicle;
+import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.text;
 import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.touch;
 import static de.solsarel.svagautomobil.activity.masterdata.MasterDataSupport.type;
 import static org.junit.Assert.assertEquals;
@@ -85,11 +86,17 @@ public class TermineReminderActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" (B-TV 3) ist 06.2031 fällig."));
         assertEquals(1000, shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification((int) id);
+        assertTrue(shadowOf(n).getContentText().toString().endsWith(" (B-TV 3) ist 06.2031 fällig."));
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(VehicleDataActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(id, tap.getLongExtra(VehicleDataActivity.VEHICLE_ID_EXTRA, 0));
         assertTrue(app().getSharedPreferences("SVAGAutomobilPrefsFile", 0).getBoolean("vehicle_termine_alarm_delivered_" + id, false));
         assertFalse(db().findById(id, VehicleData.class).isTermineDateSet);
+    }
+
+    @Test
+    public void theScreenOpensEmptyWithoutAVehicle() {
+        assertEquals("", text(Robolectric.buildActivity(TermineReminderActivity.class).setup().get(), R.id.termine_reminder_input));
     }
 
     @Test

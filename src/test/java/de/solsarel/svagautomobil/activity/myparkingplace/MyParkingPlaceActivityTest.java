@@ -125,6 +125,8 @@ public class MyParkingPlaceActivityTest {
         assertEquals(1000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(OnetimeAlarmReceiver.PARKING_NOTIFICATION_ID);
+        assertEquals(app.getString(R.string.parking_time_title), shadowOf(notification).getContentTitle());
+        assertEquals(app.getString(R.string.time_expired_message), shadowOf(notification).getContentText());
         notification.contentIntent.send();
         assertEquals(MyParkingPlaceActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
