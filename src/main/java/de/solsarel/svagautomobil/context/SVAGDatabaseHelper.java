@@ -106,16 +106,18 @@ public class SVAGDatabaseHelper extends de.codecentric.spa.ctx.DatabaseHelper {
             // Every migrated entity below gets the same reset.
             vehicleData1.id = 0L;
             entityWrapper.saveOrUpdate(vehicleData1);
+            masterData.vehicle1ID = vehicleData1.id;
         }
 
         if (masterData != null && masterData.vehicle2ID != 0) {
             VehicleData vehicleData2 = VehicleDataDatabaseHelper.loadVehicleData(oldDatabase, masterData.vehicle2ID.toString());
             vehicleData2.id = 0L;
             entityWrapper.saveOrUpdate(vehicleData2);
+            masterData.vehicle2ID = vehicleData2.id;
         }
 
-        // The master data is saved after its vehicles. Its vehicle1ID and vehicle2ID values are
-        // carried over unchanged.
+        // The master data is saved after its vehicles. Its vehicle1ID and vehicle2ID now hold the
+        // ids the vehicles got in the new table.
         if (masterData != null) {
             masterData.id = 0L;
             entityWrapper.saveOrUpdate(masterData);

@@ -58,7 +58,7 @@ public class CarPreferencesUtil {
 	public static boolean getTermineAlarmDelivered(Context context, long id) {
 		SharedPreferences sharedPrefs = context.getSharedPreferences("SVAGAutomobilPrefsFile", Context.MODE_PRIVATE);
 		// A missing key counts as already delivered.
-		return sharedPrefs.getBoolean("vehicle_inspection_alarm_delivered_"+id, true);
+		return sharedPrefs.getBoolean("vehicle_termine_alarm_delivered_"+id, true);
 	}
 
 	public static List<String> getCarIds(Context pContext) {

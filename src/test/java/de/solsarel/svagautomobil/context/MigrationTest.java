@@ -43,9 +43,9 @@ public class MigrationTest {
         // The old helper creates the old schema; the rows go in with bound values.
         SQLiteDatabase old = ApplicationContext.getOldDatabaseHelper().getDatabase();
         old.execSQL("INSERT INTO vehicles_data (_id, license_number, manufacturer, termine_time, termine_weeks) VALUES (?,?,?,?,?)",
-                new Object[] {1, "D-OLD 1", "Ford", 1900000000000L, 2});
+                new Object[] {5, "D-OLD 1", "Ford", 1900000000000L, 2});
         old.execSQL("INSERT INTO master_data (first_name, sv_consultant_email, vehicle1_id, vehicle2_id) VALUES (?,?,?,?)",
-                new Object[] {"Max", "b@sv.example", 1, 0});
+                new Object[] {"Max", "b@sv.example", 5, 0});
         old.execSQL("INSERT INTO location_marker (latitude, longitude) VALUES (?,?)", new Object[] {50.5, 7.25});
         old.execSQL("INSERT INTO claim_data (first_name, accident_location) VALUES (?,?)", new Object[] {"Max", "Kreuzung"});
         old.execSQL("INSERT INTO phone_numbers (phone_label, phone_number, button_id) VALUES (?,?,?)", new Object[] {"Pannenhilfe", "0800 1", "7"});
@@ -67,6 +67,7 @@ public class MigrationTest {
         assertEquals("D-OLD 1", car.licenseNumber);
         assertEquals(1900000000000L, car.termineDate.longValue());
         assertEquals(2, car.termineWeeksBefore.intValue());
+        assertEquals(car.id, owner.vehicle1ID);
         assertEquals(7.25, db().listAll(LocationMarker.class).get(0).longitude, 0);
         assertEquals("Kreuzung", db().listAll(ClaimData.class).get(0).accidentLocation);
         PhoneEntity phone = db().listAll(PhoneEntity.class).get(0);

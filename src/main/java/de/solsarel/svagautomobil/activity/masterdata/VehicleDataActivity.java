@@ -64,7 +64,7 @@ public class VehicleDataActivity extends BaseActivity implements
 
 	/**
 	 * 0 stands for a new vehicle. onCreate replaces it with the intent extra, and
-	 * gatherAndSaveVehicleData replaces it with the id of the saved row.
+	 * gatherAndSaveVehicleData and onResume's fallback row replace it with the id of the saved row.
 	 */
 	private Long vehicleId = Long.valueOf(0L);
 
@@ -155,9 +155,10 @@ public class VehicleDataActivity extends BaseActivity implements
 				deleteBtn.setVisibility(View.VISIBLE);
 			} else {
 				// An id with no stored row falls back to a new record that is persisted right
-				// away.
+				// away; its id is kept, so a later resume loads it instead of adding another.
 				vehicleData = new VehicleData();
 				entityWrapper.saveOrUpdate(vehicleData);
+				vehicleId = vehicleData.id;
 			}
 		}
 
@@ -509,12 +510,15 @@ public class VehicleDataActivity extends BaseActivity implements
 							@Override
 							public void onClick(final DialogInterface d,
 									final int id) {
-								// Abandons the entry: deletes the row stored moments ago and
-								// closes the screen.
+								// Abandons the entry and closes the screen. A new entry's row,
+								// stored moments ago, is deleted; a stored vehicle (shown with
+								// its delete button) keeps its row.
 								vehicleDataSaved = true;
-								entityWrapper.deleteBy(
-										"id = " + vehicleData.id,
-										VehicleData.class);
+								if (deleteBtn.getVisibility() != View.VISIBLE) {
+									entityWrapper.deleteBy(
+											"id = " + vehicleData.id,
+											VehicleData.class);
+								}
 								finish();
 								d.cancel();
 							}

@@ -107,6 +107,18 @@ public class VehicleDataActivityTest {
     }
 
     @Test
+    public void aStoredVehicleStaysWhenItsPlateIsClearedAndTheEntryLeft() {
+        VehicleData v = storeVehicle("K-E 5");
+        VehicleDataActivity edit = open(VehicleDataActivity.class, v.id).get();
+        type(edit, R.id.mDataLicensePlateTxt, "");
+        edit.findViewById(R.id.vehicle_data_save_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(edit.isFinishing());
+        assertEquals(1, db().listAll(VehicleData.class).size());
+    }
+
+    @Test
     public void theReminderFieldsNeedAPlateFirst() {
         VehicleDataActivity a = newVehicle();
         touch(a, R.id.mDataCarTUVTxt);
