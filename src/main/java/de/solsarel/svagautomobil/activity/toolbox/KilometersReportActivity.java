@@ -71,7 +71,7 @@ public class KilometersReportActivity extends BaseActivity {
 			
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				progressDialog.hide();
+				progressDialog.dismiss();
 			}
 			
 			@Override
@@ -82,7 +82,7 @@ public class KilometersReportActivity extends BaseActivity {
 				alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						handler.proceed();
+						handler.cancel();
 					}
 				});
 				alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -97,7 +97,8 @@ public class KilometersReportActivity extends BaseActivity {
 
 		String url = getString(R.string.kilometers_report_url);
 
-		webView.loadUrl(url);
+		if(webView.getUrl() == null)
+			webView.loadUrl(url);
 	}
 
 	@Override
@@ -115,7 +116,7 @@ public class KilometersReportActivity extends BaseActivity {
 		super.onStop();
 		
 		if(progressDialog.isShowing()){
-			progressDialog.hide();
+			progressDialog.dismiss();
 		}
 	}
 	

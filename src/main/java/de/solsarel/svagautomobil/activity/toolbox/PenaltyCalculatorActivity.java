@@ -37,7 +37,7 @@ public class PenaltyCalculatorActivity extends BaseActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getString(R.string.progress_bar_text));
-        // Not cancelable, so the back key cannot dismiss the spinner. It is hidden only when a
+        // Not cancelable, so the back key cannot dismiss the spinner. It is dismissed only when a
         // page finishes loading or the activity stops.
         progressDialog.setCancelable(false);
     }
@@ -51,8 +51,8 @@ public class PenaltyCalculatorActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         webView.getSettings().setJavaScriptEnabled(true);
-        // The client is set up in onStart, so each return to the foreground attaches a new client
-        // and reloads the calculator page.
+        // The client is set up in onStart, so each return to the foreground attaches a new client;
+        // the calculator page loads on the first start only, so a return keeps what was typed.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -62,8 +62,8 @@ public class PenaltyCalculatorActivity extends BaseActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                // hide() keeps the dialog instance, so the next onPageStarted can show it again.
-                progressDialog.hide();
+                // dismiss() keeps the dialog instance, so the next onPageStarted can show it again.
+                progressDialog.dismiss();
             }
 
             @Override
@@ -84,7 +84,9 @@ public class PenaltyCalculatorActivity extends BaseActivity {
         });
         // Call the webView with the URL of the penalty calculator
         String saveQueryUrl = getString(R.string.penalty_calculator_url);
-        webView.loadUrl(saveQueryUrl);
+        if (webView.getUrl() == null) {
+            webView.loadUrl(saveQueryUrl);
+        }
     }
 
     /*
@@ -95,10 +97,10 @@ public class PenaltyCalculatorActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Hidden on stop so the spinner window is not left over the activity while it is in the
+        // Dismissed on stop so the spinner window is not left over the activity while it is in the
         // background.
         if (progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 

@@ -13,11 +13,14 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -83,7 +86,7 @@ public class ToolBoxWebPagesTest {
     }
 
     @Test
-    public void kilometreReportAsksOnCertificateErrorAndGoesBackInItsHistory() {
+    public void kilometreReportCancelsOnCertificateErrorAndGoesBackInItsHistory() {
         Intent intent = clickOnPage(ToolBoxFragment.class, R.id.kilometer_report_btn, KilometersReportActivity.class);
         Activity activity = Robolectric.buildActivity(KilometersReportActivity.class, intent).setup().get();
         WebView webView = activity.findViewById(R.id.webView);
@@ -92,7 +95,8 @@ public class ToolBoxWebPagesTest {
         Handler handler = sslError(activity);
         assertEquals(0, handler.proceeded + handler.cancelled);
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, handler.proceeded);
+        assertEquals(1, handler.cancelled);
+        assertEquals(0, handler.proceeded);
         handler = sslError(activity);
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, handler.cancelled);
@@ -106,5 +110,17 @@ public class ToolBoxWebPagesTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void webPagesKeepThePageTheUserWasOnWhenHeComesBack() {
+        String next = "https://www.svag-automobil.example/kilometerstand/2";
+        for (Class<? extends Activity> cls : Arrays.asList(PenaltyCalculatorActivity.class, KilometersReportActivity.class)) {
+            ActivityController<? extends Activity> page = Robolectric.buildActivity(cls).setup();
+            WebView webView = page.get().findViewById(R.id.webView);
+            webView.loadUrl(next);
+            page.pause().stop().restart().start().resume();
+            assertEquals(next, shadowOf(webView).getLastLoadedUrl());
+        }
     }
 }
