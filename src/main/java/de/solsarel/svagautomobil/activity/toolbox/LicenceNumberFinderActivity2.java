@@ -97,10 +97,11 @@ public class LicenceNumberFinderActivity2 extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 
+		progressDialog.dismiss();
 		licenseLettersAdapter = null;
 	}
 
-	private void createListOfCityLetters(){
+	private boolean createListOfCityLetters(){
 		SharedPreferences prefs = getSharedPreferences("SVAGAutomobilPrefsFile", MODE_PRIVATE);
 		long lastTimeWebSrviceWasCalled = prefs.getLong(WEB_SERVICE_CALL_TIMESTAMP, 0);
 		long nextTimeWebSrviceWillBeCalled = lastTimeWebSrviceWasCalled + DAY;
@@ -112,20 +113,21 @@ public class LicenceNumberFinderActivity2 extends BaseActivity {
 		if(diff > 0){
 			String jsonString = connect(WEB_SERVICE_URL);
 
-			if(jsonString == null || jsonString.length() == 0){
+			if(jsonString == null || jsonString.length() == 0 || !createFromJson(jsonString)){
 				boolean wasWebServiceCalledForFirstTime = getSharedPreferences("SVAGAutomobilPrefsFile", MODE_PRIVATE).getBoolean(WEB_SERVICE_NOT_CALLED, true);
 
 				if(wasWebServiceCalledForFirstTime)
 					createFromFile();
 			}else
-				createFromJson(jsonString);
+				return true;
 		}
+		return false;
 	}
 
-	private void createFromJson(String json) {
-		entityWrapper.deleteAll(CityLetters.class);
+	private boolean createFromJson(String json) {
 		try {
 			JSONArray cities = new JSONArray(json);
+			entityWrapper.deleteAll(CityLetters.class);
 
 			for(int i = 0; i < cities.length(); i++){
 				CityLetters city = new CityLetters();
@@ -135,9 +137,11 @@ public class LicenceNumberFinderActivity2 extends BaseActivity {
 				city.city = citiesJo.getString("Ort");
 				entityWrapper.saveOrUpdate(city);
 			}
+			return true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	private void createFromFile(){
@@ -158,6 +162,12 @@ public class LicenceNumberFinderActivity2 extends BaseActivity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -255,7 +265,8 @@ public class LicenceNumberFinderActivity2 extends BaseActivity {
   			if(isRun)
   				edit.putBoolean(WEB_SERVICE_NOT_CALLED, false);
 
-  			edit.putLong(WEB_SERVICE_CALL_TIMESTAMP, System.currentTimeMillis());
+  			if(msg.what == 1)
+  				edit.putLong(WEB_SERVICE_CALL_TIMESTAMP, System.currentTimeMillis());
   			edit.commit();
   			
   			licenceLetters.clear();
@@ -271,8 +282,8 @@ public class LicenceNumberFinderActivity2 extends BaseActivity {
   		
   		@Override
   		public void run() {
-  			createListOfCityLetters();
-  			handler.sendEmptyMessage(0);
+  			boolean fetched = createListOfCityLetters();
+  			handler.sendEmptyMessage(fetched ? 1 : 0);
   		}
   	}
 

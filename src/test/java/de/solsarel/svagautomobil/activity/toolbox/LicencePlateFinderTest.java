@@ -1,11 +1,13 @@
 package de.solsarel.svagautomobil.activity.toolbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -75,6 +79,33 @@ public class LicencePlateFinderTest {
         return ((TextView) activity.findViewById(R.id.result_city_text)).getText().toString();
     }
 
+    /** Serves the plate list on port 80: each call is counted and answered once the gate is open. */
+    private static HttpServer serve(AtomicInteger calls, CountDownLatch gate, String body) throws Exception {
+        HttpServer server = null;
+        for (int i = 0; server == null; i++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            } catch (BindException busy) { // another test's server
+                if (i == 100) throw busy;
+                Thread.sleep(100);
+            }
+        }
+        server.createContext("/apps/kfzapps/KFZ-KZ.json", exchange -> {
+            calls.incrementAndGet();
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.ISO_8859_1);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
     private static int choices(Activity activity) {
         return ((Spinner) activity.findViewById(R.id.cityLettersSpinner)).getCount();
     }
@@ -101,23 +132,7 @@ public class LicencePlateFinderTest {
     @Test
     public void afterADayTheServersListReplacesTheStoredOneButNotAgainWithinTheDay() throws Exception {
         AtomicInteger calls = new AtomicInteger();
-        HttpServer server = null;
-        for (int i = 0; server == null; i++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            } catch (BindException busy) { // another test's server
-                if (i == 100) throw busy;
-                Thread.sleep(100);
-            }
-        }
-        server.createContext("/apps/kfzapps/KFZ-KZ.json", exchange -> {
-            calls.incrementAndGet();
-            byte[] body = "[{\"KFZ-KZ\":\"TE\",\"Ort\":\"Tessin\"}]".getBytes(StandardCharsets.ISO_8859_1);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = serve(calls, new CountDownLatch(0), "[{\"KFZ-KZ\":\"TE\",\"Ort\":\"Tessin\"}]");
         try {
             store("XY", "Testhausen");
             store("TE", "Tessin");
@@ -131,6 +146,45 @@ public class LicencePlateFinderTest {
             assertEquals(1, calls.get());
             assertEquals(1, choices(activity));
         } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void anAnswerThatIsNoListTakesTheFileFirstKeepsTheRowsLaterAndIsAskedAgain() throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer server = serve(calls, new CountDownLatch(0), "<html>Wartung</html>");
+        try {
+            Activity activity = open(LicenceNumberFinderActivity2.class, null);
+            assertEquals(34, choices(activity));
+            assertEquals("Hamburg", choose(activity, "HH"));
+
+            activity = open(LicenceNumberFinderActivity2.class, null);
+            assertEquals(2, calls.get());
+            assertEquals(34, choices(activity));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void leavingWhileTheListLoadsClosesItsProgressDialog() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer server = serve(new AtomicInteger(), gate, "[]");
+        try {
+            ActivityController<LicenceNumberFinderActivity2> finder =
+                    Robolectric.buildActivity(LicenceNumberFinderActivity2.class).setup();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            finder.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+        } finally {
+            gate.countDown();
+            SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                    .getSharedPreferences("SVAGAutomobilPrefsFile", Context.MODE_PRIVATE);
+            for (int i = 0; i < 400 && prefs.getBoolean("web_service_not_called", true); i++) {
+                Thread.sleep(25); // the list thread reports back to the left screen
+                ShadowLooper.idleMainLooper();
+            }
             server.stop(0);
         }
     }
