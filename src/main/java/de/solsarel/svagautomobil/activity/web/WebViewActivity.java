@@ -126,7 +126,7 @@ public class WebViewActivity extends AppCompatActivity implements CustomWindowTi
         });
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[] { cc });
         // The message/rfc822 type narrows the chooser to apps that handle email.
         intent.setType("message/rfc822");
         return intent;
