@@ -39,6 +39,8 @@ import de.solsarel.svagautomobil.persistence.entity.GreenCardAgencyData;
 public class AgenciesTest {
 
     static final long DAY = 86400000L;
+    static final String AGENCY_BE = "[{\"Land\":\"Belgien\",\"Name\":\"Agence BE\",\"Telefon\":\"+32 2 555\",\"Mail\":\"be@agentur.example\"}]";
+    static final String BUREAU_B = "{\"LKZ\":\"B\",\"Land\":\"Belgien\",\"Name\":\"Büro B\",\"Telefon\":\"+32 1\"}";
 
     @Test
     public void foreignAgenciesFromTheFileAndSentThreeWays() {
@@ -118,29 +120,8 @@ public class AgenciesTest {
     @Test
     public void afterADayTheListsComeFromTheWebService() throws Exception {
         storedRows(System.currentTimeMillis() - 2 * DAY);
-        HttpServer server = null;
-        // port 80 may be held for a moment by another run on this machine
-        for (int i = 0; server == null; i++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            } catch (BindException e) {
-                if (i == 30) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
-        server.createContext("/apps/kfzapps/", exchange -> {
-            String body = exchange.getRequestURI().getPath().endsWith("agencies.json")
-                    ? "[{\"Land\":\"Belgien\",\"Name\":\"Agence BE\",\"Telefon\":\"+32 2 555\",\"Mail\":\"be@agentur.example\"}]"
-                    : "[{\"LKZ\":\"D\",\"Land\":\"Deutschland\",\"Name\":\"Büro D\",\"Telefon\":\"+49 1\"},"
-                            + "{\"LKZ\":\"B\",\"Land\":\"Belgien\",\"Name\":\"Büro B\",\"Telefon\":\"+32 1\"}]";
-            byte[] bytes = body.getBytes(StandardCharsets.ISO_8859_1);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = serve(new String[] {AGENCY_BE,
+                "[{\"LKZ\":\"D\",\"Land\":\"Deutschland\",\"Name\":\"Büro D\",\"Telefon\":\"+49 1\"}," + BUREAU_B + "]"});
         try {
             Activity a = start(ForeignAgenciesActivity.class);
             assertEquals(List.of("Belgien"), countries(a, R.id.agenciesSpinner));
@@ -154,12 +135,57 @@ public class AgenciesTest {
     }
 
     @Test
+    public void afterADayABrokenAnswerKeepsTheStoredRowsAndTheNextStartAsksAgain() throws Exception {
+        storedRows(System.currentTimeMillis() - 2 * DAY);
+        String[] answers = {"[{\"Land\":\"Belgien\"}]", "[{\"LKZ\":\"B\","};
+        HttpServer server = serve(answers);
+        try {
+            assertEquals(List.of("Testland"), countries(start(ForeignAgenciesActivity.class), R.id.agenciesSpinner));
+            assertEquals(List.of("D"), countries(start(GreenCardAgenciesActivity.class), R.id.green_card_agenciesSpinner));
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.claim_info_data_could_not_be_retrived),
+                    ShadowToast.getTextOfLatestToast());
+
+            answers[0] = AGENCY_BE;
+            answers[1] = "[" + BUREAU_B + "]"; // no "D"
+            assertEquals(List.of("Belgien"), countries(start(ForeignAgenciesActivity.class), R.id.agenciesSpinner));
+            assertEquals(List.of("B"), countries(start(GreenCardAgenciesActivity.class), R.id.green_card_agenciesSpinner));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void afterADayWithoutAnAnswerTheStoredRowsStay() {
         storedRows(System.currentTimeMillis() - 2 * DAY);
         assertEquals(List.of("Testland"), countries(start(ForeignAgenciesActivity.class), R.id.agenciesSpinner));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.claim_info_data_could_not_be_retrived),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("D"), countries(start(GreenCardAgenciesActivity.class), R.id.green_card_agenciesSpinner));
+    }
+
+    /** Serves answers[0] as the agencies' list and answers[1] as the bureaus' list, on port 80 of this machine. */
+    private static HttpServer serve(String[] answers) throws Exception {
+        HttpServer server = null;
+        // port 80 may be held for a moment by another run on this machine
+        for (int i = 0; server == null; i++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            } catch (BindException e) {
+                if (i == 30) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
+        server.createContext("/apps/kfzapps/", exchange -> {
+            byte[] bytes = answers[exchange.getRequestURI().getPath().endsWith("agencies.json") ? 0 : 1]
+                    .getBytes(StandardCharsets.ISO_8859_1);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** One stored row in each table, loaded at the given time; the green-card one is "D", as always. */

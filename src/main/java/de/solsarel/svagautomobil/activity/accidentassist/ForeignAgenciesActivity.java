@@ -113,8 +113,7 @@ public class ForeignAgenciesActivity extends BaseActivity implements View.OnClic
 	private class DatabaseInitializationThread extends Thread {
 		@Override
 		public void run() {
-			createListOfAgencies();
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(createListOfAgencies() ? 1 : 0);
 		}
 
 		private Handler handler = new Handler() {
@@ -123,13 +122,15 @@ public class ForeignAgenciesActivity extends BaseActivity implements View.OnClic
 
 				progressDialog.dismiss();
 				// The first time this runs, we want to store that it ran
-				// successfully, and the timestamp when it happened.
+				// successfully, and the timestamp when the data were last loaded.
 				SharedPreferences preference = getSharedPreferences("SVAGAutomobilPrefsFile", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preference.edit();
 				if (preference.getBoolean(FOREIGN_AGENCY_CREATED_FROM_FILE, false) == false) {
 					editor.putBoolean(FOREIGN_AGENCY_CREATED_FROM_FILE, true);
 				}
-				editor.putLong(FOREIGN_AGENCY_CREATED_FROM_FILE_TIMESTAMP, System.currentTimeMillis());
+				if (msg.what == 1) {
+					editor.putLong(FOREIGN_AGENCY_CREATED_FROM_FILE_TIMESTAMP, System.currentTimeMillis());
+				}
 				editor.commit();
 
 				countryList.clear();
@@ -223,7 +224,7 @@ public class ForeignAgenciesActivity extends BaseActivity implements View.OnClic
 		return foreignAgListOptions;
 	}
 
-	private void createListOfAgencies() {
+	private boolean createListOfAgencies() {
 		// The end result of this logic should be that any database done before
 		// 24 hours from now should be wiped out, and replaced with a new. This
 		// database should be created from a web service when possible, otherwise
@@ -237,6 +238,7 @@ public class ForeignAgenciesActivity extends BaseActivity implements View.OnClic
 				// This method is called in all cases if we have never
 				// accessed the web service.
 				createFromFile();
+				return true;
 			} else {
 				// If we have accessed the web service we are only in this part
 				// of the code when the data has expired
@@ -244,16 +246,17 @@ public class ForeignAgenciesActivity extends BaseActivity implements View.OnClic
 				if (result == null || result.length() == 0) {
 					// If the webservice is offline we don't want to delete any current
 					// data, so we return.
-					return;
+					return false;
 				} else {
-					createFromJson(result);
+					return createFromJson(result);
 				}
 			}
 		} 
+		return false;
 	}
 
-	private void createFromJson(String jsonString) {
-		deleteForegnAgenciesDataFromDb();
+	private boolean createFromJson(String jsonString) {
+		List<ForeignAgenciesData> agencies = new ArrayList<ForeignAgenciesData>();
 		JSONArray jsonArray;
 		try {
 			jsonArray = new JSONArray(jsonString);
@@ -264,11 +267,18 @@ public class ForeignAgenciesActivity extends BaseActivity implements View.OnClic
 				foreignAgenciesData.name = entry.getString("Name");
 				foreignAgenciesData.telefon = entry.getString("Telefon");
 				foreignAgenciesData.email = entry.getString("Mail");
-				entityWrapper.saveOrUpdate(foreignAgenciesData);
+				agencies.add(foreignAgenciesData);
 			}
 		} catch (JSONException e) {
+			// The stored agencies stay until a whole list has been read.
 			e.printStackTrace();
+			return false;
 		}
+		deleteForegnAgenciesDataFromDb();
+		for (ForeignAgenciesData agency : agencies) {
+			entityWrapper.saveOrUpdate(agency);
+		}
+		return true;
 	}
 
 	private void createFromFile() {

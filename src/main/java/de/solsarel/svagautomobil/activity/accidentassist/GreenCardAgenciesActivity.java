@@ -120,8 +120,10 @@ public class GreenCardAgenciesActivity extends BaseActivity implements View.OnCl
 				if (!isLoadedFromFile()) {
 					greenCardAgencySharedPrefs.putBoolean(GREEN_CARD_AGENCY_CREATED_FROM_FILE, true);
 				}
-				// Save the date when green agencies web service was called
-				greenCardAgencySharedPrefs.putLong(GREEN_CARD_AGENCY_WEB_SERVICE_CALL_TIMESTAMP, System.currentTimeMillis());
+				// Save the date when the green agencies were loaded
+				if (msg.what == 1) {
+					greenCardAgencySharedPrefs.putLong(GREEN_CARD_AGENCY_WEB_SERVICE_CALL_TIMESTAMP, System.currentTimeMillis());
+				}
 				greenCardAgencySharedPrefs.commit();
 
 				countryCodeList.clear();
@@ -133,8 +135,7 @@ public class GreenCardAgenciesActivity extends BaseActivity implements View.OnCl
 		};
 
 		public void run() {
-			createListOfAgencies();
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(createListOfAgencies() ? 1 : 0);
 		}
 	}
 
@@ -158,7 +159,7 @@ public class GreenCardAgenciesActivity extends BaseActivity implements View.OnCl
 			}
 		}
 		greenCardAgenciesList = matchingAgencies;
-		return greenCardAgenciesList.get(0);
+		return greenCardAgenciesList.isEmpty() ? new GreenCardAgencyData() : greenCardAgenciesList.get(0);
 	}
 
 	/**
@@ -204,7 +205,7 @@ public class GreenCardAgenciesActivity extends BaseActivity implements View.OnCl
 	 * By means of a simple JSON parser this method fill the database with the green card agencies
 	 * informations
 	 */
-	private void createListOfAgencies() {
+	private boolean createListOfAgencies() {
 		SharedPreferences greenAgencySharedPrefs = getSharedPreferences("SVAGAutomobilPrefsFile", 0);
 		long greenAgencyWebServiceCalledLast = greenAgencySharedPrefs.getLong(GREEN_CARD_AGENCY_WEB_SERVICE_CALL_TIMESTAMP, 0);
 		long expirationDate = greenAgencyWebServiceCalledLast + DAY;
@@ -215,15 +216,19 @@ public class GreenCardAgenciesActivity extends BaseActivity implements View.OnCl
 			if (!isLoadedFromFile()) {
 				Log.d(TAG, "Load from file...");
 				createFromFile();
+				return true;
 			} else {
 				Log.d(TAG, "Load from server...");
 				String jSonRequestString = connect(WEB_SERVICE_URL);
+				boolean loaded = false;
 				if (jSonRequestString != null && jSonRequestString.length() != 0) {
-					createFromJson(jSonRequestString);
+					loaded = createFromJson(jSonRequestString);
 				}
 				Log.d(TAG, getGreenCardAgenciesForCountry("D").name);
+				return loaded;
 			}
 		}
+		return false;
 	}
 
 	/**
@@ -279,8 +284,8 @@ public class GreenCardAgenciesActivity extends BaseActivity implements View.OnCl
 	 * @param jsonResponseString
 	 * 			the JSON string contained as part of the response from the web service
 	 */
-	private void createFromJson(String jsonResponseString) {
-		deleteGreenCardAgenciesFromDb();
+	private boolean createFromJson(String jsonResponseString) {
+		List<GreenCardAgencyData> agencies = new ArrayList<GreenCardAgencyData>();
 		try {
 			// Create a JSON Array from the response
 			JSONArray jsonArray = new JSONArray(jsonResponseString);
@@ -292,12 +297,24 @@ public class GreenCardAgenciesActivity extends BaseActivity implements View.OnCl
 				greenCardAgencyData.name = greenCardAgencyJsonElem.getString("Name");
 				greenCardAgencyData.telefon = greenCardAgencyJsonElem.getString("Telefon");
 				Log.d(TAG, "Before saving to DB:  " + greenCardAgencyData.name);
-				entityWrapper.saveOrUpdate(greenCardAgencyData);
+				agencies.add(greenCardAgencyData);
 			}
 		} catch (JSONException e) {
+			// The stored agencies stay until a whole list has been read.
 			e.printStackTrace();
-			Toast.makeText(this, getString(R.string.claim_info_data_could_not_be_retrived), Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getApplicationContext(), getString(R.string.claim_info_data_could_not_be_retrived), Toast.LENGTH_SHORT)
+							.show();
+				}
+			});
+			return false;
 		}
+		deleteGreenCardAgenciesFromDb();
+		for (GreenCardAgencyData agency : agencies) {
+			entityWrapper.saveOrUpdate(agency);
+		}
+		return true;
 	}
 
 	/**
