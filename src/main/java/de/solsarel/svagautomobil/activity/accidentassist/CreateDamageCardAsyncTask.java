@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
+import android.widget.Toast;
 
 import de.solsarel.svagautomobil.R;
 import de.solsarel.svagautomobil.context.PolicyHolderEmailContentProvider;
@@ -60,11 +61,13 @@ public class CreateDamageCardAsyncTask extends AsyncTask<String, String, String>
 	protected String doInBackground(String... params) {
 		
 		try {
-			// Any exception here is only logged. onPostExecute still closes the progress dialog.
+			// Any exception here is logged and its failure text is shown by onPostExecute, which
+			// also closes the progress dialog.
 			saveBitmap(drawTextToBitmap(activity, R.drawable.sv_schadencard_v2_blanco, damageCardData));
 			sendEmail();
 		} catch (Exception e) {
 			Log.d("OEV Exception", e.getMessage());
+			return activity.getString(R.string.damage_card_not_sent);
 		}
 		
 		return null;
@@ -74,6 +77,9 @@ public class CreateDamageCardAsyncTask extends AsyncTask<String, String, String>
 	protected void onPostExecute(String result) {
 		// Runs on the UI thread after doInBackground, whether or not the card was sent.
 		dialog.cancel();
+		if (result != null) {
+			Toast.makeText(activity, result, Toast.LENGTH_LONG).show();
+		}
 	}
 	
 	private Bitmap drawTextToBitmap(Context activity,  int resourceId, DamageCardData data) {
@@ -226,14 +232,23 @@ public class CreateDamageCardAsyncTask extends AsyncTask<String, String, String>
 				imageFile.createNewFile();
 			}
 	
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(imageFile);
+				fos = new FileOutputStream(imageFile);
 				// The file is written as JPEG at quality 90.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+				if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
+					throw new IOException("The card could not be written");
+				}
 				fos.flush();
-				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A card that could not be drawn or written is not left behind to be sent.
+				imageFile.delete();
+				throw e;
+			} finally {
+				if (fos != null) {
+					fos.close();
+				}
 			}
 
 	}
