@@ -48,13 +48,13 @@ public class AdviceAndWebTest {
         m.telephone = "0711 4711";
         db(accident).saveOrUpdate(m);
         Activity a = open(accident, R.id.accidentCallCentralBtn);
-        assertEquals(String.format(FORM, "Erika Muster", "Hauptstr. 5", "70173", "Stuttgart", "0711 4711"), url(a, R.id.web_content_view));
+        assertEquals(String.format(FORM, "Erika%20Muster", "Hauptstr.%205", "70173", "Stuttgart", "0711%204711"), url(a, R.id.web_content_view));
     }
 
     @Test
     public void callCentralWithoutMasterDataEmptiesThePlaceholders() {
         Activity a = open(page(R.id.app_ctx_menu_accident_btn), R.id.accidentCallCentralBtn);
-        assertEquals(String.format(FORM, " ", "", "", "", ""), url(a, R.id.web_content_view));
+        assertEquals(String.format(FORM, "%20", "", "", "", ""), url(a, R.id.web_content_view));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -131,13 +132,13 @@ public class CallCentralActivity extends BaseActivity{
 		StringBuilder sb = new StringBuilder();
 		sb.append(centralCallUrl);
 		// Positions are looked up again for each placeholder because earlier replacements change
-		// the string length. Values go in as given.
+		// the string length. Values go in URL-encoded.
 		sb.replace(sb.indexOf(RB_INJURED), sb.indexOf(RB_INJURED)+RB_INJURED.length(), "Ja");
-		sb.replace(sb.indexOf(INJURED_NAME), sb.indexOf(INJURED_NAME)+INJURED_NAME.length(), masterData.firstName+" "+masterData.lastName);
-		sb.replace(sb.indexOf(INJURED_STREET), sb.indexOf(INJURED_STREET)+INJURED_STREET.length(), masterData.street);
+		sb.replace(sb.indexOf(INJURED_NAME), sb.indexOf(INJURED_NAME)+INJURED_NAME.length(), Uri.encode(masterData.firstName+" "+masterData.lastName));
+		sb.replace(sb.indexOf(INJURED_STREET), sb.indexOf(INJURED_STREET)+INJURED_STREET.length(), Uri.encode(masterData.street));
 		sb.replace(sb.indexOf(INJURED_ZIP), sb.indexOf(INJURED_ZIP)+INJURED_ZIP.length(), parseZipAndCity(ZIP, masterData.city));
-		sb.replace(sb.indexOf(INJURED_PHONE), sb.indexOf(INJURED_PHONE)+INJURED_PHONE.length(), masterData.telephone);
-		sb.replace(sb.indexOf(INJURED_CITY), sb.indexOf(INJURED_CITY)+INJURED_CITY.length(), parseZipAndCity(CITY, masterData.city));
+		sb.replace(sb.indexOf(INJURED_PHONE), sb.indexOf(INJURED_PHONE)+INJURED_PHONE.length(), Uri.encode(masterData.telephone));
+		sb.replace(sb.indexOf(INJURED_CITY), sb.indexOf(INJURED_CITY)+INJURED_CITY.length(), Uri.encode(parseZipAndCity(CITY, masterData.city)));
 		sb.replace(sb.indexOf(INJURED_EMAIL), sb.indexOf(INJURED_EMAIL)+INJURED_EMAIL.length(), "");
 		
 		return sb.toString();
@@ -152,6 +153,12 @@ public class CallCentralActivity extends BaseActivity{
 			// the next page starts.
 			progressDialog.hide();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		progressDialog.dismiss();
 	}
 
 	@Override

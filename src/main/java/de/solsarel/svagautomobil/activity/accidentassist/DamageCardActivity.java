@@ -235,6 +235,7 @@ public class DamageCardActivity extends BaseActionBarMapActivity implements OnTa
             fillMasterData(damageCardData);
             entityWrapper.saveOrUpdate(masterData);
             super.onBackPressed();
+            return;
         }
         // fillMasterData changes masterData in memory before the dialog, so "Ja" persists the new
         // values, while "Nein" leaves them unsaved.
