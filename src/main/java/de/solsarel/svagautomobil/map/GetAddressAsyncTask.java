@@ -93,11 +93,11 @@ public class GetAddressAsyncTask extends AsyncTask<Location, Void, String> {
     // Sends a GET request to the geocoding service:  https://maps.googleapis.com/maps/api/geocode/json
     public static List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
         // latlng is "latitude,longitude", for example latlng=52.52,13.405. The language parameter
-        // is the default locale's country code, such as "DE".
+        // is the default locale's language code, such as "de".
         String url = String.format(
                 Locale.GERMAN,
                 "https://maps.googleapis.com/maps/api/geocode/json?latlng=%1$s,%2$s&sensor=true&language=" +
-                        Locale.getDefault().getCountry(),
+                        Locale.getDefault().getLanguage(),
                 String.valueOf(latitude).replace(",","."), String.valueOf(longitude).replace(",","."));
         HttpGet httpget = new HttpGet(url);
         HttpClient client = new DefaultHttpClient();
@@ -120,7 +120,7 @@ public class GetAddressAsyncTask extends AsyncTask<Location, Void, String> {
             if ("OK".equalsIgnoreCase(status)) {
 
                 JSONArray results = json.getJSONArray("results");
-                for (int i = 0; i < results.length(); i++) {
+                for (int i = 0; i < results.length() && i < maxResults; i++) {
 
                     JSONObject position = results.getJSONObject(i);
                     String address = position.getString("formatted_address");

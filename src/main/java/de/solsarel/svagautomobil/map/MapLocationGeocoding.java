@@ -25,15 +25,15 @@ public class MapLocationGeocoding {
 
         try {
             List<Address> listAddressesByCoordinate = geocoder.getFromLocation(lat, lng, 1);
-            if (listAddressesByCoordinate.size()>0)
+            if (listAddressesByCoordinate != null && listAddressesByCoordinate.size()>0)
             {
                 address = "";
-                for(int i=0; i < listAddressesByCoordinate.get(0).getMaxAddressLineIndex(); i++)
+                for(int i=0; i <= listAddressesByCoordinate.get(0).getMaxAddressLineIndex(); i++)
                 {
                     address += listAddressesByCoordinate.get(0).getAddressLine(i);
-                    // The separator is added after every line except index max-1. For example,
-                    // with max 2 the result is "line0, line1".
-                    if(i != listAddressesByCoordinate.get(0).getMaxAddressLineIndex()-1)
+                    // The separator is added after every line except the last, index max. For
+                    // example, with max 1 the result is "line0, line1".
+                    if(i != listAddressesByCoordinate.get(0).getMaxAddressLineIndex())
                         address += ", ";
                 }
             }
@@ -48,7 +48,7 @@ public class MapLocationGeocoding {
 	
 	/**
 	 * Builds the same joined address as reverseGeoCode, with the country name appended after the
-	 * last joined line. With max 2 the result is "line0, line1, country".
+	 * last joined line. With max 1 the result is "line0, line1, country".
 	 */
 	public static String reverseGeoCodeWithCountryName(Context context, double lat, double lng)
 	{
@@ -58,14 +58,14 @@ public class MapLocationGeocoding {
 		
 		try {
 			List<Address> listAddressesByCoordinate = geocoder.getFromLocation(lat, lng, 1);
-			if (listAddressesByCoordinate.size()>0)
+			if (listAddressesByCoordinate != null && listAddressesByCoordinate.size()>0)
 			{
 				address = "";
-				for(int i=0; i < listAddressesByCoordinate.get(0).getMaxAddressLineIndex(); i++)
+				for(int i=0; i <= listAddressesByCoordinate.get(0).getMaxAddressLineIndex(); i++)
 				{
 					address += listAddressesByCoordinate.get(0).getAddressLine(i);
 
-					if(i != listAddressesByCoordinate.get(0).getMaxAddressLineIndex()-1) {
+					if(i != listAddressesByCoordinate.get(0).getMaxAddressLineIndex()) {
 						address += ", ";
 					} else {
 						address += ", " + listAddressesByCoordinate.get(0).getCountryName();
