@@ -88,7 +88,7 @@ public class CarDamageDataDatabaseHelper {
             UPDATE_STATEMENT.execute();
         } else {
             fillInsertStatement(item);
-            INSERT_STATEMENT.executeInsert();
+            item.id = INSERT_STATEMENT.executeInsert();
         }
     }
 
@@ -98,14 +98,40 @@ public class CarDamageDataDatabaseHelper {
     }
 
     private static void fillUpdateStatement(CarDamageData item) {
-        // Parameter 13 is note and 14 is the _id in the WHERE clause, matching the placeholder
-        // order of UPDATE_STATEMENT_SQL.
+        // Parameters 1 to 12 are the holder flag and the eleven other flags as 1 or 0, 13 is note
+        // and 14 is the _id in the WHERE clause, matching the placeholder order of
+        // UPDATE_STATEMENT_SQL.
+        UPDATE_STATEMENT.bindLong(1, item.isInsuranceHoldersCar ? 1 : 0);
+        UPDATE_STATEMENT.bindLong(2, item.isLeftBackSelected ? 1 : 0);
+        UPDATE_STATEMENT.bindLong(3, item.isBackSideSelected ? 1 : 0);
+        UPDATE_STATEMENT.bindLong(4, item.isRightBackSelected ? 1 : 0);
+        UPDATE_STATEMENT.bindLong(5, item.isLeftSideSelected ? 1 : 0);
+        UPDATE_STATEMENT.bindLong(6, item.isRightSideSelected ? 1 : 0);
+        UPDATE_STATEMENT.bindLong(7, item.isLeftFrontSelected ? 1 : 0);
+        UPDATE_STATEMENT.bindLong(8, item.isFrontSideSelected ? 1 : 0);
+        UPDATE_STATEMENT.bindLong(9, item.isRightFrontSelected ? 1 : 0);
+        UPDATE_STATEMENT.bindLong(10, item.isRoofSelected ? 1 : 0);
+        UPDATE_STATEMENT.bindLong(11, item.isBottomSelected ? 1 : 0);
+        UPDATE_STATEMENT.bindLong(12, item.isRoadWorth ? 1 : 0);
         UPDATE_STATEMENT.bindString(13, item.note);
         UPDATE_STATEMENT.bindLong(14, item.id);
     }
 
     private static void fillInsertStatement(CarDamageData item) {
-        // Parameter 13 is note, the last placeholder of INSERT_STATEMENT_SQL.
+        // Parameters 1 to 12 are the flags as in the update, and 13 is note, the last placeholder
+        // of INSERT_STATEMENT_SQL.
+        INSERT_STATEMENT.bindLong(1, item.isInsuranceHoldersCar ? 1 : 0);
+        INSERT_STATEMENT.bindLong(2, item.isLeftBackSelected ? 1 : 0);
+        INSERT_STATEMENT.bindLong(3, item.isBackSideSelected ? 1 : 0);
+        INSERT_STATEMENT.bindLong(4, item.isRightBackSelected ? 1 : 0);
+        INSERT_STATEMENT.bindLong(5, item.isLeftSideSelected ? 1 : 0);
+        INSERT_STATEMENT.bindLong(6, item.isRightSideSelected ? 1 : 0);
+        INSERT_STATEMENT.bindLong(7, item.isLeftFrontSelected ? 1 : 0);
+        INSERT_STATEMENT.bindLong(8, item.isFrontSideSelected ? 1 : 0);
+        INSERT_STATEMENT.bindLong(9, item.isRightFrontSelected ? 1 : 0);
+        INSERT_STATEMENT.bindLong(10, item.isRoofSelected ? 1 : 0);
+        INSERT_STATEMENT.bindLong(11, item.isBottomSelected ? 1 : 0);
+        INSERT_STATEMENT.bindLong(12, item.isRoadWorth ? 1 : 0);
         INSERT_STATEMENT.bindString(13, item.note);
     }
 

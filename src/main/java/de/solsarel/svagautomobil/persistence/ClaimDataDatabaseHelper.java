@@ -102,13 +102,11 @@ public class ClaimDataDatabaseHelper {
 		if (updatedClaimData.id != 0) {
 			fillUpdateStatement(updatedClaimData);
 			UPDATE_STATEMENT.execute();
-			UPDATE_STATEMENT.close();
 		} else {
 			fillInsertStatement(updatedClaimData);
 			// executeInsert returns -1 when the insert fails, and that value is stored as the id
 			// as it is.
 			updatedClaimData.id = INSERT_STATEMENT.executeInsert();
-			INSERT_STATEMENT.close();
 		}
 	}
 

@@ -98,11 +98,9 @@ public class MyParkingDataDatabaseHelper {
         if (myParkingData.id != 0) {
             fillUpdateStatement(myParkingData);
             UPDATE_STATEMENT.execute();
-            UPDATE_STATEMENT.close();
         } else {
             fillInsertStatement(myParkingData);
             myParkingData.id = INSERT_STATEMENT.executeInsert();
-            INSERT_STATEMENT.close();
         }
 
     }

@@ -66,8 +66,11 @@ public class VehicleDataDatabaseHelper {
             result.termineDate = c.getLong(5);
             result.inspectionDate = c.getLong(6);
 
-            // Index 8 is termine_weeks and index 10 is inspection_weeks, in SELECT order.
+            // Indexes 7 to 10 are is_termine_on, termine_weeks, is_inspection_on and
+            // inspection_weeks, in SELECT order. A switch is on only when the stored value is 1.
+            result.isTermineDateSet = c.getInt(7) == 1;
             result.termineWeeksBefore = c.getInt(8);
+            result.isInspectionDateSet = c.getInt(9) == 1;
             result.inspectionWeeksBefore = c.getInt(10);
         }
         // The cursor is closed whether or not a row was found.
@@ -120,7 +123,9 @@ public class VehicleDataDatabaseHelper {
         UPDATE_STATEMENT.bindString(4, vehicleData.tireSize);
         UPDATE_STATEMENT.bindLong(5, vehicleData.termineDate);
         UPDATE_STATEMENT.bindLong(6, vehicleData.inspectionDate);
+        UPDATE_STATEMENT.bindLong(7, vehicleData.isTermineDateSet ? 1 : 0);
         UPDATE_STATEMENT.bindLong(8, vehicleData.termineWeeksBefore);
+        UPDATE_STATEMENT.bindLong(9, vehicleData.isInspectionDateSet ? 1 : 0);
         UPDATE_STATEMENT.bindLong(10, vehicleData.inspectionWeeksBefore);
         // id number for the where
         UPDATE_STATEMENT.bindLong(11, vehicleData.id);
@@ -134,7 +139,9 @@ public class VehicleDataDatabaseHelper {
         INSERT_STATEMENT.bindString(4, vehicleData.tireSize);
         INSERT_STATEMENT.bindLong(5, vehicleData.termineDate);
         INSERT_STATEMENT.bindLong(6, vehicleData.inspectionDate);
+        INSERT_STATEMENT.bindLong(7, vehicleData.isTermineDateSet ? 1 : 0);
         INSERT_STATEMENT.bindLong(8, vehicleData.termineWeeksBefore);
+        INSERT_STATEMENT.bindLong(9, vehicleData.isInspectionDateSet ? 1 : 0);
         INSERT_STATEMENT.bindLong(10, vehicleData.inspectionWeeksBefore);
     }
 

@@ -83,6 +83,20 @@ public class MigrationTest {
     }
 
     @Test
+    public void aSecondVehicleMovesWithItsReminderSwitches() {
+        SQLiteDatabase old = ApplicationContext.getOldDatabaseHelper().getDatabase();
+        old.execSQL("INSERT INTO vehicles_data (_id, license_number, is_termine_on, is_inspection_on) VALUES (?,?,?,?)",
+                new Object[] {2, "D-OLD 2", 1, 1});
+        old.execSQL("UPDATE master_data SET vehicle2_id = ?", new Object[] {2});
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        VehicleData car = db().findById(2, VehicleData.class);
+        assertEquals("D-OLD 2", car.licenseNumber);
+        assertTrue(car.isTermineDateSet && car.isInspectionDateSet);
+    }
+
+    @Test
     public void nothingIsMovedWhenThePlateTableIsFilled() {
         CityLetters letters = new CityLetters();
         letters.letters = "D";
