@@ -276,6 +276,7 @@ public class ClaimFormActivity extends BaseActionBarMapActivity implements OnTas
 			fillMasterData(claimData);
 			entityWrapper.saveOrUpdate(masterData);
 			super.onBackPressed();
+			return;
 		}
 
 		if (isDataDifferent(claimData)) {
@@ -815,13 +816,13 @@ public class ClaimFormActivity extends BaseActionBarMapActivity implements OnTas
 					errorCode = ErrorCodes.SERTIFICATE_ERROR;
 					requestSuccess = false;
 					e.printStackTrace();
-					Log.e("ClaimFormActivity.sendClaimFormData", e.getMessage());
+					Log.e("ClaimFormActivity.sendClaimFormData", String.valueOf(e.getMessage()));
 				}
 				catch (Exception e) {
 					errorCode = ErrorCodes.CLAIM_FORM_ERROR;
 					requestSuccess = false;
 					e.printStackTrace();
-					Log.e("ClaimFormActivity.sendClaimFormData", e.getMessage());
+					Log.e("ClaimFormActivity.sendClaimFormData", String.valueOf(e.getMessage()));
 				} finally {
 					// sendingDataHandler was created in onCreate on the main thread, so
 					// finishSending runs there and may touch dialogs.
@@ -963,7 +964,7 @@ public class ClaimFormActivity extends BaseActionBarMapActivity implements OnTas
 			@Override
 			public void onFailure(@NonNull Exception e) {
 
-				Log.d("Location", e.getMessage());
+				Log.d("Location", String.valueOf(e.getMessage()));
 			}
 		}).addOnSuccessListener(this, new OnSuccessListener<Location>() {
 			@Override
@@ -1033,6 +1034,7 @@ public class ClaimFormActivity extends BaseActionBarMapActivity implements OnTas
 		cameraBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				dialog.dismiss();
 				startCamera();
 			}
 		});
@@ -1040,6 +1042,7 @@ public class ClaimFormActivity extends BaseActionBarMapActivity implements OnTas
 		albumBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				dialog.dismiss();
 				openPhotoAlbum();
 			}
 		});
@@ -1058,12 +1061,14 @@ public class ClaimFormActivity extends BaseActionBarMapActivity implements OnTas
 	}
 
 	/**
-	 * If the image file cannot be created, the camera is not started and nothing else changes.
+	 * If the image file cannot be created, imageFile is cleared and the camera is not started, so
+	 * no earlier photo is written over.
 	 */
 	final void startCamera() {
 		try {
 			imageFile = PhotoUtil.createImageFile(this);
 		} catch (IOException e) {
+			imageFile = null;
 			e.printStackTrace();
 		}
 		if (imageFile != null) {

@@ -13,7 +13,11 @@ public class ErrorDialogFragment extends DialogFragment {
 	
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Returns whatever setDialog stored, or null if setDialog was never called.
+        // Returns whatever setDialog stored. A fragment the system recreated has none, so it shows
+        // no dialog instead of setting up a null one.
+        if (mDialog == null) {
+            setShowsDialog(false);
+        }
         return mDialog;
     }
 	

@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ImageUtility {
 	public static void resizeAndSaveImage(String pSrc, int pWidth, int pHeight, FileOutputStream pOutStream) {
@@ -16,7 +17,9 @@ public class ImageUtility {
 			// inSampleSize 8 decodes each side at 1/8, e.g. 4000x3000 becomes 500x375.
 			options.inSampleSize = 8;
 			  
-			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(pSrc), null, options);
+			FileInputStream inStream = new FileInputStream(pSrc);
+			Bitmap bitmap = BitmapFactory.decodeStream(inStream, null, options);
+			inStream.close();
 						
 			if (bitmap != null) {			
 				int width = bitmap.getWidth();
@@ -29,11 +32,16 @@ public class ImageUtility {
 				Bitmap resized = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	
 				resized.compress(Bitmap.CompressFormat.PNG, 100, pOutStream);
-				// The caller's stream is closed only when decoding succeeds.
-				pOutStream.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// The caller's stream is closed also when the source is missing or cannot be decoded.
+			try {
+				pOutStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -45,7 +53,9 @@ public class ImageUtility {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 8;
 			  
-			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(pSrc), null, options);
+			FileInputStream inStream = new FileInputStream(pSrc);
+			Bitmap bitmap = BitmapFactory.decodeStream(inStream, null, options);
+			inStream.close();
 						
 			if (bitmap != null) {
 				pImageDir.mkdir();
