@@ -125,9 +125,9 @@ public class LicenceNumberFinderActivity2 extends BaseActivity {
 	}
 
 	private boolean createFromJson(String json) {
+		List<CityLetters> read = new ArrayList<CityLetters>();
 		try {
 			JSONArray cities = new JSONArray(json);
-			entityWrapper.deleteAll(CityLetters.class);
 
 			for(int i = 0; i < cities.length(); i++){
 				CityLetters city = new CityLetters();
@@ -135,13 +135,18 @@ public class LicenceNumberFinderActivity2 extends BaseActivity {
 
 				city.letters = citiesJo.getString("KFZ-KZ");
 				city.city = citiesJo.getString("Ort");
-				entityWrapper.saveOrUpdate(city);
+				read.add(city);
 			}
-			return true;
 		} catch (JSONException e) {
+			// The stored rows stay until a whole list has been read.
 			e.printStackTrace();
+			return false;
 		}
-		return false;
+		entityWrapper.deleteAll(CityLetters.class);
+		for(CityLetters city : read){
+			entityWrapper.saveOrUpdate(city);
+		}
+		return true;
 	}
 
 	private void createFromFile(){

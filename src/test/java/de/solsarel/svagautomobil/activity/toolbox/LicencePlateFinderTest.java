@@ -151,9 +151,9 @@ public class LicencePlateFinderTest {
     }
 
     @Test
-    public void anAnswerThatIsNoListTakesTheFileFirstKeepsTheRowsLaterAndIsAskedAgain() throws Exception {
+    public void anAnswerThatIsNoWholeListTakesTheFileFirstKeepsTheRowsLaterAndIsAskedAgain() throws Exception {
         AtomicInteger calls = new AtomicInteger();
-        HttpServer server = serve(calls, new CountDownLatch(0), "<html>Wartung</html>");
+        HttpServer server = serve(calls, new CountDownLatch(0), "[{\"KFZ-KZ\":\"TE\"}]");
         try {
             Activity activity = open(LicenceNumberFinderActivity2.class, null);
             assertEquals(34, choices(activity));
