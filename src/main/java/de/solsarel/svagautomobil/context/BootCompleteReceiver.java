@@ -20,7 +20,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences prefs = context.getSharedPreferences(ApplicationContext.PREFS_NAME, 0); //0 - for private mode
+        SharedPreferences prefs = context.getSharedPreferences(ApplicationContext.PREFS_NAME, Context.MODE_PRIVATE);
 
         // Start the alarm again for each car.
         for (String carId : CarPreferencesUtil.getCarIds(context)) {

@@ -32,7 +32,7 @@ public class CarInspectionBroadcastReceiver extends BroadcastReceiver {
   //
   long vehicleId = intent.getLongExtra("vehicleId", 0);
 
-  SharedPreferences prefs = context.getSharedPreferences(ApplicationContext.PREFS_NAME, 0); //0 - for private mode
+  SharedPreferences prefs = context.getSharedPreferences(ApplicationContext.PREFS_NAME, Context.MODE_PRIVATE);
 
   //
   // bring up toast
@@ -83,7 +83,7 @@ String month2 = month < 10 ? "0"+month : month+"";
   // The assignment replaces any earlier flags. Auto-cancel removes the notification once the user
   // taps it.
   notification.flags = Notification.FLAG_AUTO_CANCEL;
-  SharedPreferences.Editor edit = context.getSharedPreferences(ApplicationContext.PREFS_NAME, 0).edit(); //0 - for private mode
+  SharedPreferences.Editor edit = context.getSharedPreferences(ApplicationContext.PREFS_NAME, Context.MODE_PRIVATE).edit();
   // Id is vehicleId + 10000, e.g. vehicle 2 uses 10002. Each vehicle keeps one notification, and a
   // newer one replaces it.
   manager.notify((int) (vehicleId + 10000), notification);

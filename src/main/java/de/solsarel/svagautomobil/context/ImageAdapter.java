@@ -23,7 +23,7 @@ public class ImageAdapter extends BaseAdapter {
 	public ImageAdapter(Context c) {
 		mContext = c;
 		TypedArray attr = c.obtainStyledAttributes(R.styleable.GalleryTheme);
-		mGalleryItemBackground = attr.getResourceId(0, 0);
+		mGalleryItemBackground = attr.getResourceId(R.styleable.GalleryTheme_android_galleryItemBackground, 0);
 		attr.recycle();
 	}
 

@@ -33,7 +33,7 @@ public class TermineBroadcastReceiver extends BroadcastReceiver {
         // If the extra is missing, id is 0 and every preference key below ends in "_0".
         long id = intent.getLongExtra("vehicleId", 0);
         SharedPreferences prefs = ctx.getSharedPreferences(
-                "SVAGAutomobilPrefsFile", 0);
+                "SVAGAutomobilPrefsFile", Context.MODE_PRIVATE);
         // Keys are suffixed with the vehicle id. Month and year default to 0 when unset.
         int month = prefs.getInt("vehicle_termine_month_"
                 + id, 0);
@@ -84,7 +84,7 @@ public class TermineBroadcastReceiver extends BroadcastReceiver {
             notification.extras.putCharSequence(Notification.EXTRA_TEXT, msg.toString());
 
             SharedPreferences.Editor prefsEdit = ctx
-                    .getSharedPreferences("SVAGAutomobilPrefsFile", 0).edit();
+                    .getSharedPreferences("SVAGAutomobilPrefsFile", Context.MODE_PRIVATE).edit();
 
             // The notification id is the vehicle id cast to int, so a later alarm for the same
             // vehicle replaces this notification.

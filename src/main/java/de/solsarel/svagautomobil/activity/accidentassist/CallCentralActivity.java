@@ -45,8 +45,7 @@ public class CallCentralActivity extends BaseActivity{
 	private ProgressDialog progressDialog;
 	
 	/**
-	 * Selectors for parseZipAndCity, whose switch matches the literals 1 and 2, so these values
-	 * must stay as they are.
+	 * Selectors for parseZipAndCity.
 	 */
 	private static final int CITY = 1;
 	private static final int ZIP = 2;
@@ -173,9 +172,9 @@ public class CallCentralActivity extends BaseActivity{
 	private String parseZipAndCity(int type, String string){
 		if(!string.equals("")){
 			switch (type) {
-			case 1:
+			case CITY:
 				return string.replaceAll("\\d", "").trim();
-			case 2:	
+			case ZIP:	
 				return string.replaceAll("\\D+|\\s", "").trim();
 			}
 		}

@@ -24,6 +24,7 @@ import de.codecentric.spa.ctx.PersistenceApplicationContext;
 import de.solsarel.svagautomobil.R;
 import de.solsarel.svagautomobil.activity.BaseActivity;
 import de.solsarel.svagautomobil.persistence.entity.ForeignAgenciesData;
+import de.solsarel.svagautomobil.utils.AgencyActions;
 import de.solsarel.svagautomobil.utils.NetUtils;
 import de.solsarel.svagautomobil.utils.StringUtils;
 import de.solsarel.svagautomobil.utils.UtilityAsyncClasses;
@@ -384,16 +385,16 @@ public class ForeignAgenciesActivity extends BaseActivity implements View.OnClic
 				break;
 			case R.id.send_agency_data_send_email:
 				if (NetUtils.isOnline(getApplicationContext())) {
-					utilityAsync.new ForeignAgencyDataAsyncTask(foreighAgenciesData, 2, ForeignAgenciesActivity.this).execute();
+					utilityAsync.new ForeignAgencyDataAsyncTask(foreighAgenciesData, AgencyActions.ACTION_SEND_FOREIGN_AGENCY_VIA_EMAIL, ForeignAgenciesActivity.this).execute();
 				} else {
 					Toast.makeText(getApplicationContext(), getString(R.string.claim_info_data_email_error), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.send_agency_data_send_sms:
-				utilityAsync.new ForeignAgencyDataAsyncTask(foreighAgenciesData, 1, ForeignAgenciesActivity.this).execute();
+				utilityAsync.new ForeignAgencyDataAsyncTask(foreighAgenciesData, AgencyActions.ACTION_SEND_FOREIGN_AGENCY_VIA_SMS, ForeignAgenciesActivity.this).execute();
 				break;
 			case R.id.send_agency_data_save_vcard:
-				utilityAsync.new ForeignAgencyDataAsyncTask(foreighAgenciesData, 3, ForeignAgenciesActivity.this).execute();
+				utilityAsync.new ForeignAgencyDataAsyncTask(foreighAgenciesData, AgencyActions.ACTION_SAVE_FOREIGN_AGENCY_USING_V_CARD, ForeignAgenciesActivity.this).execute();
 				break;
 			default:
 				break;

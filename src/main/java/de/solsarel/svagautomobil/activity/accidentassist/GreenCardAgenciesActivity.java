@@ -22,6 +22,7 @@ import de.codecentric.spa.ctx.PersistenceApplicationContext;
 import de.solsarel.svagautomobil.R;
 import de.solsarel.svagautomobil.activity.BaseActivity;
 import de.solsarel.svagautomobil.persistence.entity.GreenCardAgencyData;
+import de.solsarel.svagautomobil.utils.AgencyActions;
 import de.solsarel.svagautomobil.utils.NetUtils;
 import de.solsarel.svagautomobil.utils.StringUtils;
 import de.solsarel.svagautomobil.utils.UtilityAsyncClasses;
@@ -116,7 +117,7 @@ public class GreenCardAgenciesActivity extends BaseActivity implements View.OnCl
 			public void handleMessage(Message msg) {
 				progressDialog.dismiss();
 
-				SharedPreferences.Editor greenCardAgencySharedPrefs = getSharedPreferences("SVAGAutomobilPrefsFile", 0).edit();
+				SharedPreferences.Editor greenCardAgencySharedPrefs = getSharedPreferences("SVAGAutomobilPrefsFile", MODE_PRIVATE).edit();
 				if (!isLoadedFromFile()) {
 					greenCardAgencySharedPrefs.putBoolean(GREEN_CARD_AGENCY_CREATED_FROM_FILE, true);
 				}
@@ -206,7 +207,7 @@ public class GreenCardAgenciesActivity extends BaseActivity implements View.OnCl
 	 * informations
 	 */
 	private boolean createListOfAgencies() {
-		SharedPreferences greenAgencySharedPrefs = getSharedPreferences("SVAGAutomobilPrefsFile", 0);
+		SharedPreferences greenAgencySharedPrefs = getSharedPreferences("SVAGAutomobilPrefsFile", MODE_PRIVATE);
 		long greenAgencyWebServiceCalledLast = greenAgencySharedPrefs.getLong(GREEN_CARD_AGENCY_WEB_SERVICE_CALL_TIMESTAMP, 0);
 		long expirationDate = greenAgencyWebServiceCalledLast + DAY;
 
@@ -238,7 +239,7 @@ public class GreenCardAgenciesActivity extends BaseActivity implements View.OnCl
 	 *         <code>false</code>otherwise
 	 */
 	private boolean isLoadedFromFile() {
-		return getSharedPreferences("SVAGAutomobilPrefsFile", 0).getBoolean(GREEN_CARD_AGENCY_CREATED_FROM_FILE,
+		return getSharedPreferences("SVAGAutomobilPrefsFile", MODE_PRIVATE).getBoolean(GREEN_CARD_AGENCY_CREATED_FROM_FILE,
 				false);
 	}
 
@@ -381,14 +382,14 @@ public class GreenCardAgenciesActivity extends BaseActivity implements View.OnCl
 			switch (v.getId()) {
 			case R.id.send_agency_data_send_sms:
 				utilityAsyncClasses.new GreenCardAgenciesDataAsyncTask(greenCardAgencyData,
-						1, GreenCardAgenciesActivity.this).execute();
+						AgencyActions.ACTION_SEND_FOREIGN_AGENCY_VIA_SMS, GreenCardAgenciesActivity.this).execute();
 				break;
 
 			case R.id.send_agency_data_send_email:
 				// If a connection to the network exists - send the data by email
 				if (NetUtils.isOnline(getApplicationContext())) {
 					utilityAsyncClasses.new GreenCardAgenciesDataAsyncTask(greenCardAgencyData,
-							2, GreenCardAgenciesActivity.this).execute();
+							AgencyActions.ACTION_SEND_FOREIGN_AGENCY_VIA_EMAIL, GreenCardAgenciesActivity.this).execute();
 				} else {
 					Toast.makeText(getApplicationContext(), getString(R.string.claim_info_data_email_error),
 							Toast.LENGTH_SHORT).show();
@@ -397,7 +398,7 @@ public class GreenCardAgenciesActivity extends BaseActivity implements View.OnCl
 
 			case R.id.send_agency_data_save_vcard:
 				utilityAsyncClasses.new GreenCardAgenciesDataAsyncTask(greenCardAgencyData,
-						3, GreenCardAgenciesActivity.this).execute();
+						AgencyActions.ACTION_SAVE_FOREIGN_AGENCY_USING_V_CARD, GreenCardAgenciesActivity.this).execute();
 			}
 		}
 	}

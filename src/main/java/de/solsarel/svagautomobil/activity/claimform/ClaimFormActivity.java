@@ -372,45 +372,45 @@ public class ClaimFormActivity extends BaseActionBarMapActivity implements OnTas
 	}
 
 	/**
-	 * These ids are the ones passed to showDialog. Ids 9, 10 and 12 are shown after sending, and
-	 * any other id yields null.
+	 * These ids are the ones passed to showDialog. The sent, not-sent and certificate error dialogs
+	 * are shown after sending, and any other id yields null.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1:
+		case ClaimFormActivityDialogFactory.DATE_PICKER_DIALOG_ID:
 			dialog = new DatePickerDialog(this, new ClaimFormActivityUIHandlers.DateChangeListener(this), year,
 					monthOfYear, dayOfMonth);
 			break;
-		case 2:
+		case ClaimFormActivityDialogFactory.DRIVER_TYPE_PICKER_DIALOG_ID:
 			dialog = ClaimFormActivityDialogFactory.createDriverTypePickerDialog(this);
 			break;
-		case 3:
+		case ClaimFormActivityDialogFactory.DAMAGE_TYPE_PICKER_DIALOG_ID:
 			dialog = ClaimFormActivityDialogFactory.createDamageTypePickerDialog(this);
 			break;
-		case 5:
+		case ClaimFormActivityDialogFactory.PRE_CAMERA_DIALOG:
 			dialog = ClaimFormActivityDialogFactory.createPreCameraDialog(this);
 			break;
-		case 6:
+		case ClaimFormActivityDialogFactory.EMAIL_NOTE_DIALOG:
 			dialog = ClaimFormActivityDialogFactory.createEmailNoteDialog(this);
 			break;
-		case 7:
+		case ClaimFormActivityDialogFactory.DELETE_CLAIM_DATA_DIALOG:
 			dialog = ClaimFormActivityDialogFactory.createDeleteDataDialog(this);
 			break;
-		case 8:
+		case ClaimFormActivityDialogFactory.NO_CONNECTION_DIALOG:
 			dialog = AlertDialogFactory.createAlert(this, getString(R.string.claim_form_no_connection_msg), "");
 			break;
-		case 9:
+		case ClaimFormActivityDialogFactory.CLAIM_FORM_SENT_DIALOG:
 			dialog = AlertDialogFactory.createAlert(this, getString(R.string.request_status_ok), "");
 			break;
-		case 10:
+		case ClaimFormActivityDialogFactory.CLAIM_FORM_NOT_SENT_DIALOG:
 			dialog = ClaimFormActivityDialogFactory.createFormNotSentDialog(this);
 			break;
-		case 11:
+		case ClaimFormActivityDialogFactory.CLAIM_FORM_NO_CAR_PRESENT_DIALOG:
 			dialog = ClaimFormActivityDialogFactory.createNoCarSelectedDialog(this);
 			break;
-		case 12:
+		case ClaimFormActivityDialogFactory.CLAIM_FORM_SERTIFICATE_ERROR:
 			dialog = AlertDialogFactory.createAlert(this, getString(R.string.claim_form_certificate_error_message), getString(R.string.claim_form_certificate_error_title));
 			break;
 		default:
@@ -678,7 +678,7 @@ public class ClaimFormActivity extends BaseActionBarMapActivity implements OnTas
 			// Each side is scaled by the screen density. For example, a width of 120 at density
 			// 2.0 asks for a 240 pixel wide thumbnail.
 			ImageUtility.resizeAndSaveImage(filePath, Math.round(width * metrics.density),
-					Math.round(height * metrics.density), ClaimFormActivity.this.openFileOutput(thumbnailName, 0));
+					Math.round(height * metrics.density), ClaimFormActivity.this.openFileOutput(thumbnailName, MODE_PRIVATE));
 			BitmapDrawable thumbnail = ClaimFormActivityDataHandler.fetchThumbnail(this, thumbnailName);
 			if (thumbnail != null) {
 				try {
@@ -745,12 +745,12 @@ public class ClaimFormActivity extends BaseActionBarMapActivity implements OnTas
 
 		// The flag defaults to true when it was never stored. It is cleared only when changeNeeded
 		// is true.
-		SharedPreferences settings = getSharedPreferences("SVAGAutomobilPrefsFile", 0);
+		SharedPreferences settings = getSharedPreferences("SVAGAutomobilPrefsFile", MODE_PRIVATE);
 		boolean isMasterDataChanged = (settings.getBoolean("isMasterDataChanged", true));
 
 		if (changeNeeded) {
 			if (isMasterDataChanged) {
-				SharedPreferences.Editor prefEditor = getSharedPreferences("SVAGAutomobilPrefsFile", 0).edit();
+				SharedPreferences.Editor prefEditor = getSharedPreferences("SVAGAutomobilPrefsFile", MODE_PRIVATE).edit();
 				prefEditor.putBoolean("isMasterDataChanged", false);
 				prefEditor.commit();
 			}
@@ -773,18 +773,18 @@ public class ClaimFormActivity extends BaseActionBarMapActivity implements OnTas
 				}
 
 				if (requestSuccess) {
-					showDialog(9);
+					showDialog(ClaimFormActivityDialogFactory.CLAIM_FORM_SENT_DIALOG);
 				} else {
 					// errorCode is set at the start of the worker and again in each catch. Only
-					// SERTIFICATE_ERROR gets the certificate dialog (12); every other failure
-					// shows dialog 10.
+					// SERTIFICATE_ERROR gets the certificate dialog; every other failure shows the
+					// not-sent dialog.
 					switch (errorCode)
 					{
 						case SERTIFICATE_ERROR:
-							showDialog(12);
+							showDialog(ClaimFormActivityDialogFactory.CLAIM_FORM_SERTIFICATE_ERROR);
 							break;
 						default:
-							showDialog(10);
+							showDialog(ClaimFormActivityDialogFactory.CLAIM_FORM_NOT_SENT_DIALOG);
 							break;
 					}
 				}

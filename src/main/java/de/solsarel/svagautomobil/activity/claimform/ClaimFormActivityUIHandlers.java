@@ -140,9 +140,8 @@ public class ClaimFormActivityUIHandlers {
 
         @Override
         public boolean onTouch(final View view, final MotionEvent event) {
-            // 1 is MotionEvent.ACTION_UP, so the picker opens once per tap rather than on down or
-            // move.
-            if (event.getAction() == 1) {
+            // The picker opens once per tap rather than on down or move.
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 activity.showDialog(ClaimFormActivityDialogFactory.DATE_PICKER_DIALOG_ID);
             }
             return true;
@@ -272,9 +271,8 @@ public class ClaimFormActivityUIHandlers {
             photoPickerIntent.setType("image/*");
             photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
 
-            // Request code 2 marks an album pick; the result handling has to use the same code.
             activity.startActivityForResult(Intent.createChooser(photoPickerIntent, activity.getString(R.string.select_image)),
-                    2);
+                    ClaimFormActivity.SELECT_PICTURE);
         }
 
         private void startCamera() {
@@ -286,8 +284,7 @@ public class ClaimFormActivityUIHandlers {
             activity.outputFileUri = Uri.fromFile(activity.imageFile);
             final Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, activity.outputFileUri);
-            // Request code 1 marks a camera shot, kept apart from the album's 2.
-            activity.startActivityForResult(cameraIntent, 1);
+            activity.startActivityForResult(cameraIntent, ClaimFormActivity.TAKE_PICTURE);
         }
     }
 }

@@ -84,14 +84,13 @@ public class SVAGStartPageFragment extends Fragment {
         foreignDamageProtection = (Button) view.findViewById(R.id.svag_start_foreign_damage_protection_button);
         additionalInsurance = (Button) view.findViewById(R.id.svag_start_additional_insurance_button);
 
-        // Mode 0 is Context.MODE_PRIVATE. The flag defaults to true, so a missing entry means the
-        // app has not started before.
-        SharedPreferences prefs = getActivity().getSharedPreferences("SVAGAutomobilPrefsFile", 0);
+        // The flag defaults to true, so a missing entry means the app has not started before.
+        SharedPreferences prefs = getActivity().getSharedPreferences("SVAGAutomobilPrefsFile", Context.MODE_PRIVATE);
         // On the first start the flag is written as false and isFirstRun is set. That also skips
         // the migration below.
         if (!isFirstRun && prefs.getBoolean(FIRST_RUN_CHECK, true)) {
 
-            SharedPreferences.Editor editor = getActivity().getSharedPreferences("SVAGAutomobilPrefsFile", 0).edit();
+            SharedPreferences.Editor editor = getActivity().getSharedPreferences("SVAGAutomobilPrefsFile", Context.MODE_PRIVATE).edit();
             editor.putBoolean(FIRST_RUN_CHECK, false);
             isFirstRun = true;
             // commit writes synchronously, so the flag is stored before the page is shown.

@@ -258,8 +258,8 @@ public abstract class InspectionReminderBaseActivity extends BaseActivity {
 		        return false;
 		    }
 	
-			// 1 is MotionEvent.ACTION_UP, so the picker opens when the finger lifts.
-			if (1 == event.getAction()) {	  
+			// The picker opens when the finger lifts.
+			if (MotionEvent.ACTION_UP == event.getAction()) {	  
 				Calendar startTime = Calendar.getInstance();
 				if (vehicleData.inspectionDate != 0) {
 					startTime.setTimeInMillis(vehicleData.inspectionDate);

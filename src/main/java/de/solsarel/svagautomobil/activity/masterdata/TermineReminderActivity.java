@@ -243,9 +243,8 @@ public class TermineReminderActivity extends BaseActivityNoMenu {
 		        return false;
 		    }
 	
-			// 1 is MotionEvent.ACTION_UP. The day is fixed at 1 because the day field is hidden
-			// below.
-			if (1 == event.getAction()) {	  
+			// The day is fixed at 1 because the day field is hidden below.
+			if (MotionEvent.ACTION_UP == event.getAction()) {	  
 				Calendar startTime = Calendar.getInstance();
 				if (vehicleData.termineDate != 0) {
 					startTime.setTimeInMillis(vehicleData.termineDate);

@@ -119,10 +119,9 @@ public class MyParkingPlaceActivityUIHandlers {
 		     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, activity.outputFileUri);
 		     
-		     // State is saved before handing control to the camera app. Request code 1 marks the
-		     // result as this capture.
+		     // State is saved before handing control to the camera app.
 		     activity.saveState();
-		     activity.startActivityForResult(takePictureIntent, 1);
+		     activity.startActivityForResult(takePictureIntent, MyParkingPlaceActivity.TAKE_PICTURE);
 		 }
 	}
 	
@@ -181,7 +180,7 @@ public class MyParkingPlaceActivityUIHandlers {
 				}
 				break;
 			case R.id.delete_parking_place_data_btn:
-				activity.showDialog(1);
+				activity.showDialog(MyParkingPlaceActivity.DELETE_DATA_DIALOG_ID);
 				break;
 			}
 		}
