@@ -83,7 +83,7 @@ public class CarDamageDataDatabaseHelper {
     public static void saveCarDamageSelection(SQLiteDatabase mDb, CarDamageData item) {
         // An id of 0 marks a row not yet stored, so it is inserted. Any other id updates that row.
         // A null id throws here.
-        if (item.id.longValue() != 0) {
+        if (item.id != 0) {
             fillUpdateStatement(item);
             UPDATE_STATEMENT.execute();
         } else {

@@ -65,7 +65,7 @@ public class CityNamesDatabaseHelper {
     public static void saveLetterAndCity(SQLiteDatabase mDb, CityLetters item) {
         // An id of 0 marks an unsaved entry and is inserted. Otherwise the row with that _id is
         // overwritten.
-        if (item.id.longValue() != 0) {
+        if (item.id != 0) {
             fillUpdateStatement(item);
             UPDATE_STATEMENT.execute();
         } else {

@@ -76,9 +76,9 @@ public class AddEmergencyNumbersActivity extends BaseActivity {
 		super.onResume();
 		// All three buttons are reset to the add text first so a button whose entry was removed
 		// loses its old label; stored entries then overwrite their own button.
-		this.addNumBtn1.setText(getString(R.string.add_button_text).toString());
-		this.addNumBtn2.setText(getString(R.string.add_button_text).toString());
-		this.addNumBtn3.setText(getString(R.string.add_button_text).toString());
+		this.addNumBtn1.setText(getString(R.string.add_button_text));
+		this.addNumBtn2.setText(getString(R.string.add_button_text));
+		this.addNumBtn3.setText(getString(R.string.add_button_text));
 
 		this.phoneNumbers = this.entityWrapper.listAll(PhoneEntity.class);
 
@@ -87,8 +87,7 @@ public class AddEmergencyNumbersActivity extends BaseActivity {
 				PhoneEntity phoneEntity = phoneNumbers.get(i);
 				// Each stored entity's button holds the view id of the button it belongs to, so
 				// that id must name a Button in this layout.
-				Button foundButton = (Button) findViewById(phoneEntity.button
-						.intValue());
+				Button foundButton = (Button) findViewById(phoneEntity.button);
 				foundButton.setText(phoneEntity.label);
 			}
 		}
@@ -109,7 +108,7 @@ public class AddEmergencyNumbersActivity extends BaseActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Get the layout inflater
 		LayoutInflater inflater = this.getLayoutInflater();
-		View layout = (View) inflater.inflate(R.layout.add_number_dialog, null);
+		View layout = inflater.inflate(R.layout.add_number_dialog, null);
 
 		Button cancelNumberdialogBtn = (Button) layout
 				.findViewById(R.id.add_number_cancel_btn);
@@ -143,7 +142,7 @@ public class AddEmergencyNumbersActivity extends BaseActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Get the layout inflater
 		LayoutInflater inflater = this.getLayoutInflater();
-		View layout = (View) inflater.inflate(R.layout.save_phone_dialog, null);
+		View layout = inflater.inflate(R.layout.save_phone_dialog, null);
 
 		Button cancelNumberdialogBtn = (Button) layout
 				.findViewById(R.id.saveNumberCancelBtn);
@@ -226,7 +225,7 @@ public class AddEmergencyNumbersActivity extends BaseActivity {
 		} else {
 
 			triggeredButton
-					.setText(getString(R.string.add_button_text).toString());
+					.setText(getString(R.string.add_button_text));
 		}
 	}
 
@@ -272,7 +271,7 @@ public class AddEmergencyNumbersActivity extends BaseActivity {
 			// check for existence of phone number with the given button id
 			if (phoneNumbers != null && phoneNumbers.size() >= 1) {
 				for (PhoneEntity phoneNumberItem : phoneNumbers) {
-					if (phoneNumberItem.button.intValue() == caller.getId()) {
+					if (phoneNumberItem.button == caller.getId()) {
 						currentPhoneEntity = phoneNumberItem;
 						break;
 					}
@@ -282,7 +281,7 @@ public class AddEmergencyNumbersActivity extends BaseActivity {
 			// A stored entry whose button is 0 does not open the action dialog; it opens the entry
 			// form, prefilled from that entity.
 			if (currentPhoneEntity != null
-					&& currentPhoneEntity.button.intValue() != 0) {
+					&& currentPhoneEntity.button != 0) {
 				// phone exists, show the alert dialog
 				Dialog addPhoneDialog = createPhoneDialog();
 				addPhoneDialog.show();

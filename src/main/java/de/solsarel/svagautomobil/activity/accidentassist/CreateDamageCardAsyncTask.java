@@ -54,7 +54,7 @@ public class CreateDamageCardAsyncTask extends AsyncTask<String, String, String>
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		dialog = ProgressDialog.show(activity, activity.getString(R.string.dialog_send_image_via_email_title).toString(), activity.getString(R.string.dialog_send_image_via_email_content).toString(), true);
+		dialog = ProgressDialog.show(activity, activity.getString(R.string.dialog_send_image_via_email_title), activity.getString(R.string.dialog_send_image_via_email_content), true);
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class CreateDamageCardAsyncTask extends AsyncTask<String, String, String>
 			int dateY = 210;
 			
 			paint.getTextBounds(date, 0, date.length(), bounds);
-			canvas.drawText(date, (float) dateX, (float) dateY, paint);
+			canvas.drawText(date, dateX, dateY, paint);
 			
 			/* Time */
 			

@@ -643,7 +643,7 @@ public class DamageCardActivity extends BaseActionBarMapActivity implements OnTa
         // A null card is ignored; otherwise sending runs in a background task.
         if (data != null) {
             CreateDamageCardAsyncTask createDamageCardAsyncTask = new CreateDamageCardAsyncTask(this, data);
-            createDamageCardAsyncTask.execute(new String[0]);
+            createDamageCardAsyncTask.execute();
         }
     }
 

@@ -96,8 +96,8 @@ public class ForeignAgenciesActivity extends BaseActivity implements View.OnClic
 		super.onStart();
 
 		// Show the progress bar.
-		progressDialog = ProgressDialog.show(ForeignAgenciesActivity.this, getString(R.string.progress_bar_title).toString(), getString(
-				R.string.progress_bar_text).toString(), true);
+		progressDialog = ProgressDialog.show(ForeignAgenciesActivity.this, getString(R.string.progress_bar_title), getString(
+				R.string.progress_bar_text), true);
 
 		// Call the thread which initializes the agencies.
 		DatabaseInitializationThread databaseInitThread = new DatabaseInitializationThread();
@@ -175,9 +175,8 @@ public class ForeignAgenciesActivity extends BaseActivity implements View.OnClic
 		return getString(R.string.claim_info_foreign_agency_title);
 	}
 
-	@SuppressWarnings("unchecked")
 	private void getAgenciesForCountry() {
-		List<ForeignAgenciesData> allAgencies = (List<ForeignAgenciesData>) entityWrapper.listAll(ForeignAgenciesData.class);
+		List<ForeignAgenciesData> allAgencies = entityWrapper.listAll(ForeignAgenciesData.class);
 		foreignAgenciesList = new ArrayList<ForeignAgenciesData>();
 		if (allAgencies != null) {
 			for (ForeignAgenciesData data : allAgencies) {
@@ -211,11 +210,10 @@ public class ForeignAgenciesActivity extends BaseActivity implements View.OnClic
 		agencyDataMail.setText(foreignAgenciesData.email);
 	}
 
-	@SuppressWarnings("unchecked")
 	private List<String> createSpinnerOptionsFromDb() {
 		List<ForeignAgenciesData> foreignAgList;
 		List<String> foreignAgListOptions;
-		foreignAgList = (List<ForeignAgenciesData>) entityWrapper.listAll(ForeignAgenciesData.class);
+		foreignAgList = entityWrapper.listAll(ForeignAgenciesData.class);
 		foreignAgListOptions = new ArrayList<String>();
 		if (foreignAgList != null) {
 			for (ForeignAgenciesData data : foreignAgList) {
@@ -303,7 +301,7 @@ public class ForeignAgenciesActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void deleteForegnAgenciesDataFromDb() {
-		entityWrapper.deleteAll((ForeignAgenciesData.class));
+		entityWrapper.deleteAll(ForeignAgenciesData.class);
 	}
 
 	/**

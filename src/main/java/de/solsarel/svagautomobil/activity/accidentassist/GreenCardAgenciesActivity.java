@@ -94,7 +94,7 @@ public class GreenCardAgenciesActivity extends BaseActivity implements View.OnCl
 	protected void onStart() {
 		super.onStart();
 		progressDialog = ProgressDialog.show(GreenCardAgenciesActivity.this,
-				getString(R.string.progress_bar_title).toString(), getString(R.string.progress_bar_text).toString(), true);
+				getString(R.string.progress_bar_title), getString(R.string.progress_bar_text), true);
 		new DatabaseInitializationThread().start();
 
 		countryCodeList = new ArrayList<String>();

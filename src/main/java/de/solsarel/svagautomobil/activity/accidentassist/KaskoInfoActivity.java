@@ -30,10 +30,10 @@ public class KaskoInfoActivity extends BaseActivity {
 		fireDamageTitle = (TextView) findViewById(R.id.fire_damage_title);
 		
 		viewSections = new HashMap<Integer, View>(4);
-		viewSections.put(R.id.workshop_tarif_title, (View) findViewById(R.id.workshop_tarif_section));
-		viewSections.put(R.id.car_damage_title, (View) findViewById(R.id.car_damage_section));
-		viewSections.put(R.id.glass_damage_title, (View) findViewById(R.id.glass_damage_section));
-		viewSections.put(R.id.fire_damage_title, (View) findViewById(R.id.fire_damage_section));
+		viewSections.put(R.id.workshop_tarif_title, findViewById(R.id.workshop_tarif_section));
+		viewSections.put(R.id.car_damage_title, findViewById(R.id.car_damage_section));
+		viewSections.put(R.id.glass_damage_title, findViewById(R.id.glass_damage_section));
+		viewSections.put(R.id.fire_damage_title, findViewById(R.id.fire_damage_section));
 	}
 
 	@Override

@@ -32,8 +32,8 @@ public class LiabilityLossActivity extends BaseActivity {
 		claimInfoTitle = (TextView) findViewById(R.id.claim_info_title);
 		
 		viewSections = new HashMap<Integer, View>(2);
-		viewSections.put(R.id.accident_site_behavior_title, (View) findViewById(R.id.accident_site_behavior_section));
-		viewSections.put(R.id.claim_info_title, (View) findViewById(R.id.claim_info_section));
+		viewSections.put(R.id.accident_site_behavior_title, findViewById(R.id.accident_site_behavior_section));
+		viewSections.put(R.id.claim_info_title, findViewById(R.id.claim_info_section));
 		
 		textSection = (TextView) findViewById(R.id.claimInfoTextView);
 	}

@@ -28,8 +28,8 @@ public class LiabilityLossAuslandActivity extends BaseActivity implements View.O
 		claimInfoTitle = (TextView) findViewById(R.id.claim_info_ausland_title);
 		
 		viewSections = new HashMap<Integer, View>(2);
-		viewSections.put(R.id.accident_site_behavior_ausland_title, (View) findViewById(R.id.accident_site_behavior_ausland_section));
-		viewSections.put(R.id.claim_info_ausland_title, (View) findViewById(R.id.claim_info_ausland_section));
+		viewSections.put(R.id.accident_site_behavior_ausland_title, findViewById(R.id.accident_site_behavior_ausland_section));
+		viewSections.put(R.id.claim_info_ausland_title, findViewById(R.id.claim_info_ausland_section));
 		
 		clickableTextSection = (TextView) findViewById(R.id.accident_site_behavior_ausland_txt);
 	}

@@ -176,7 +176,7 @@ public class ClaimFormActivity extends BaseActionBarMapActivity implements OnTas
 
 	private FusedLocationProviderClient mFusedLocationClient;
 	private String mAddressOutput;
-	private ClaimFormActivity.AddressResultReceiver mResultReceiver;
+	private AddressResultReceiver mResultReceiver;
 	private boolean isVehicleNumberChanged = false;
 	boolean showNoticeDialog = false;
 	Location mLastKnownLocation;
@@ -193,7 +193,7 @@ public class ClaimFormActivity extends BaseActionBarMapActivity implements OnTas
 		setCustomTitleBar();
 		// The Handler is created on the main thread, so address results are delivered there and
 		// can update the text field.
-		mResultReceiver = new ClaimFormActivity.AddressResultReceiver(new Handler());
+		mResultReceiver = new AddressResultReceiver(new Handler());
 		mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
 		entityWrapper = ((PersistenceApplicationContext) getApplicationContext()).getEntityWrapper();
@@ -511,11 +511,11 @@ public class ClaimFormActivity extends BaseActionBarMapActivity implements OnTas
 	 */
 	protected boolean loadClaimData() {
 
-		claimData = entityWrapper.findById(Long.valueOf(1), ClaimData.class);
+		claimData = entityWrapper.findById(1L, ClaimData.class);
 		if (claimData == null) {
 			claimData = new ClaimData();
 		}
-		return claimData.id.longValue() == 0 ? false : true;
+		return claimData.id == 0 ? false : true;
 	}
 
 	protected void showClaimData() {
@@ -525,7 +525,7 @@ public class ClaimFormActivity extends BaseActionBarMapActivity implements OnTas
 	protected void loadAndShowMasterData() {
 		// Master data is likewise a single record with id 1. Without it, an empty MasterData is
 		// used, so later code can assign its fields.
-		masterData = (MasterData) entityWrapper.findById(Long.valueOf(1), MasterData.class);
+		masterData = entityWrapper.findById(1L, MasterData.class);
 		if (masterData != null) {
 			ClaimFormActivityDataHandler.presentMasterData(this, masterData);
 		} else {

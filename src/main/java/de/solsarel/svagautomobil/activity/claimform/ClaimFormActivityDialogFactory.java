@@ -96,11 +96,11 @@ class ClaimFormActivityDialogFactory {
     static Dialog createPreCameraDialog(final ClaimFormActivity activity) {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        final View dialogView = activity.getLayoutInflater().inflate(de.solsarel.svagautomobil.R.layout.claim_form_camera_dialog, null);
+        final View dialogView = activity.getLayoutInflater().inflate(R.layout.claim_form_camera_dialog, null);
 
-        final Button cancelBtn = (Button) dialogView.findViewById(de.solsarel.svagautomobil.R.id.cancel_photo_btn);
-        final Button cameraBtn = (Button) dialogView.findViewById(de.solsarel.svagautomobil.R.id.camera_photo_btn);
-        final Button photoBtn = (Button) dialogView.findViewById(de.solsarel.svagautomobil.R.id.album_photo_btn);
+        final Button cancelBtn = (Button) dialogView.findViewById(R.id.cancel_photo_btn);
+        final Button cameraBtn = (Button) dialogView.findViewById(R.id.camera_photo_btn);
+        final Button photoBtn = (Button) dialogView.findViewById(R.id.album_photo_btn);
 
         builder.setView(dialogView);
         // The dialog is created before the listener because the listener needs it to dismiss

@@ -1,6 +1,7 @@
 package de.solsarel.svagautomobil.activity.claimform;
 
 import de.codecentric.spa.EntityWrapper;
+import de.solsarel.svagautomobil.R;
 import de.solsarel.svagautomobil.persistence.entity.CarDamageData;
 
 import java.io.UnsupportedEncodingException;
@@ -23,34 +24,34 @@ class ClaimFormMultipartContentProvider {
     private static String fillCarDamageData(final ClaimFormActivity activity, final CarDamageData carDamageData) {
         final StringBuilder sb = new StringBuilder();
         if (carDamageData.isLeftBackSelected) {
-            sb.append(activity.getString(de.solsarel.svagautomobil.R.string.bl_txt) + ", ");
+            sb.append(activity.getString(R.string.bl_txt) + ", ");
         }
         if (carDamageData.isBackSideSelected) {
-            sb.append(activity.getString(de.solsarel.svagautomobil.R.string.bs_txt) + ", ");
+            sb.append(activity.getString(R.string.bs_txt) + ", ");
         }
         if (carDamageData.isRightBackSelected) {
-            sb.append(activity.getString(de.solsarel.svagautomobil.R.string.br_txt) + ", ");
+            sb.append(activity.getString(R.string.br_txt) + ", ");
         }
         if (carDamageData.isLeftSideSelected) {
-            sb.append(activity.getString(de.solsarel.svagautomobil.R.string.ls_txt) + ", ");
+            sb.append(activity.getString(R.string.ls_txt) + ", ");
         }
         if (carDamageData.isRightSideSelected) {
-            sb.append(activity.getString(de.solsarel.svagautomobil.R.string.rs_txt) + ", ");
+            sb.append(activity.getString(R.string.rs_txt) + ", ");
         }
         if (carDamageData.isLeftFrontSelected) {
-            sb.append(activity.getString(de.solsarel.svagautomobil.R.string.fl_txt) + ", ");
+            sb.append(activity.getString(R.string.fl_txt) + ", ");
         }
         if (carDamageData.isRightFrontSelected) {
-            sb.append(activity.getString(de.solsarel.svagautomobil.R.string.fr_txt) + ", ");
+            sb.append(activity.getString(R.string.fr_txt) + ", ");
         }
         if (carDamageData.isFrontSideSelected) {
-            sb.append(activity.getString(de.solsarel.svagautomobil.R.string.fs_txt) + ", ");
+            sb.append(activity.getString(R.string.fs_txt) + ", ");
         }
         if (carDamageData.isBottomSelected) {
-            sb.append(activity.getString(de.solsarel.svagautomobil.R.string.bottom_txt) + ", ");
+            sb.append(activity.getString(R.string.bottom_txt) + ", ");
         }
         if (carDamageData.isRoofSelected) {
-            sb.append(activity.getString(de.solsarel.svagautomobil.R.string.top_txt) + ", ");
+            sb.append(activity.getString(R.string.top_txt) + ", ");
         }
         if (sb.length() >= 2) {
             sb.delete(sb.length() - 2, sb.length());

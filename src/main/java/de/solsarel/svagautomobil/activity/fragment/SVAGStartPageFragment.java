@@ -247,7 +247,7 @@ public class SVAGStartPageFragment extends Fragment {
             ((ImageView) layout.findViewById(R.id.vpi_image)).setImageResource(mImageIds[position]);
             ((ImageView) layout.findViewById(mdotIds[position])).setBackgroundResource(R.drawable.white_dot);
 
-            ((ViewPager) container).addView(layout, 0);
+            container.addView(layout, 0);
 
             return layout;
         }

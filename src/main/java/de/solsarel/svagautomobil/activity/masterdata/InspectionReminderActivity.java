@@ -277,7 +277,7 @@ public class InspectionReminderActivity extends BaseActivityNoMenu {
             vehicleData.inspectionDate = cal.getTimeInMillis();
             if (vehicleData.isInspectionDateSet) {
                 prepareAlarmIntents();
-                InspectionReminderActivity.this.setReminder(InspectionReminderActivity.this, vehicleId, pendingIntent,
+                setReminder(InspectionReminderActivity.this, vehicleId, pendingIntent,
                         cal.get(Calendar.DATE), cal.get(Calendar.MONTH), cal.get(Calendar.YEAR),
                         vehicleData.inspectionWeeksBefore, vehicleData.licenseNumber);
             }

@@ -66,7 +66,7 @@ public class VehicleDataActivity extends BaseActivity implements
 	 * 0 stands for a new vehicle. onCreate replaces it with the intent extra, and
 	 * gatherAndSaveVehicleData and onResume's fallback row replace it with the id of the saved row.
 	 */
-	private Long vehicleId = Long.valueOf(0L);
+	private Long vehicleId = 0L;
 
 	private final Long savedVehicleId = null;
 
@@ -116,7 +116,7 @@ public class VehicleDataActivity extends BaseActivity implements
 
 		final Intent i = getIntent();
 		// A missing extra yields 0, which onResume treats as a new vehicle.
-		vehicleId = Long.valueOf(i.getLongExtra(VEHICLE_ID_EXTRA, 0L));
+		vehicleId = i.getLongExtra(VEHICLE_ID_EXTRA, 0L);
 	}
 
 	@Override
@@ -136,12 +136,12 @@ public class VehicleDataActivity extends BaseActivity implements
 		// first time it is created.
 		initDatePickers();
 
-		if (savedVehicleId != null && savedVehicleId.longValue() != 0L) {
+		if (savedVehicleId != null && savedVehicleId != 0L) {
 			vehicleId = savedVehicleId;
 		}
 
 		// Fahrzeugdaten neu!
-		if (vehicleId.longValue() == 0L) {
+		if (vehicleId == 0L) {
 			vehicleData = new VehicleData();
 		} else { // Fahrzeugdaten ändern...
 			// The id is concatenated into the where clause, and only the first matching row is
@@ -240,8 +240,7 @@ public class VehicleDataActivity extends BaseActivity implements
 				.getBroadcast(
 						activity,
 						TermineReminderActivity
-								.getRequestIdForVehicle(vehicleData.id
-										.longValue()), i,
+								.getRequestIdForVehicle(vehicleData.id), i,
 						PendingIntent.FLAG_ONE_SHOT);
 		service.cancel(pi);
 		CarPreferencesUtil.setTermineAlarmDelivered(activity, vehicleData.id);
@@ -252,15 +251,14 @@ public class VehicleDataActivity extends BaseActivity implements
 				.getBroadcast(
 						activity,
 						InspectionReminderActivity
-								.getRequestIdForVehicle(vehicleData.id
-										.longValue()), i,
+								.getRequestIdForVehicle(vehicleData.id), i,
 						PendingIntent.FLAG_ONE_SHOT);
 		service.cancel(pi);
 		CarPreferencesUtil.setInspectionAlarmDelivered(activity, vehicleData.id);
 
 		// The car id is removed by its decimal string form.
 		CarPreferencesUtil.removeCarId(activity,
-				Long.toString(vehicleData.id.longValue()));
+				Long.toString(vehicleData.id));
 	}
 
 	/**
@@ -275,7 +273,7 @@ public class VehicleDataActivity extends BaseActivity implements
 
 			// 0 means no date is set, and the field stays empty. A null date would throw on
 			// unboxing. The Termine date shows only month and year.
-			if (vehicleData.termineDate.longValue() != 0L) {
+			if (vehicleData.termineDate != 0L) {
 				final SimpleDateFormat termine = new SimpleDateFormat(
 						"MM.yyyy");
 				final Calendar cal = Calendar.getInstance();
@@ -284,7 +282,7 @@ public class VehicleDataActivity extends BaseActivity implements
 				termineTxt.setText(dateString);
 			}
 
-			if (vehicleData.inspectionDate.longValue() != 0L) {
+			if (vehicleData.inspectionDate != 0L) {
 				final SimpleDateFormat inspection = new SimpleDateFormat(
 						"dd.MM.yyyy");
 				final Calendar cal = Calendar.getInstance();

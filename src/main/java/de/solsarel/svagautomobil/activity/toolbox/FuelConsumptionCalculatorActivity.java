@@ -199,7 +199,7 @@ public class FuelConsumptionCalculatorActivity extends BaseActivity {
 					// Ein weiteres Komma am Ende wird wieder entfernt
 					String strLastChar = String.valueOf(value.charAt(value.length() - 1));
 					if(",".equals(strLastChar)){
-						value = String.valueOf(value.substring(0, value.length() - 1));
+						value = value.substring(0, value.length() - 1);
 					}
 					
 					input.append(value);

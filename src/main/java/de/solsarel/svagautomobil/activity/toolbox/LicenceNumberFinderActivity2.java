@@ -66,8 +66,8 @@ public class LicenceNumberFinderActivity2 extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 
-		progressDialog = ProgressDialog.show(this, this.getString(R.string.progress_bar_title).toString(),
-				this.getString(R.string.progress_bar_text).toString(), true);
+		progressDialog = ProgressDialog.show(this, this.getString(R.string.progress_bar_title),
+				this.getString(R.string.progress_bar_text), true);
 		DatabaseInitializationThread dbInitThread = new DatabaseInitializationThread();
 		dbInitThread.start();
 		

@@ -26,12 +26,12 @@ public class CustomTimePickerDialog extends TimePickerDialog {
 		super.onTimeChanged(view, hourOfDay, minute);
 		
 		Date now = new Date(System.currentTimeMillis());
-		if (cardDamageData.accidentDate.longValue() == 0L) {
+		if (cardDamageData.accidentDate == 0L) {
 			// No accident date set - nothing to limit
 			return;
 		}
 		
-		Date d = new Date(cardDamageData.accidentDate.longValue());
+		Date d = new Date(cardDamageData.accidentDate);
 		// Only hour and minute are replaced, so the limit bites only when the accident day is
 		// today or later.
 		d.setHours(hourOfDay);
