@@ -108,10 +108,9 @@ public class GetAddressAsyncTask extends AsyncTask<Location, Void, String> {
             HttpEntity entity = response.getEntity();
             content = entity.getContent();
 
-            JSONObject json = new JSONObject();
-            String toJasonString = StringUtils.convertStreamToString(content, "utf-8");
+            String jsonString = StringUtils.convertStreamToString(content, "utf-8");
 
-            json = new JSONObject(toJasonString);
+            JSONObject json = new JSONObject(jsonString);
 
             // The list is created only after the response parses as JSON. A network or parse
             // failure before this point returns null; a non-OK status returns an empty list.

@@ -267,8 +267,7 @@ public class CreateDamageCardAsyncTask extends AsyncTask<String, String, String>
 
 		// This must match the folder and file name used in saveBitmap. If the file is absent,
 		// EXTRA_STREAM is null and the mail has no attachment.
-		File filePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Schaden-Service-Karte.jpg");
-		File image = new File(filePath.toString());
+		File image = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Schaden-Service-Karte.jpg");
 		
 		Uri uri = null;
 		

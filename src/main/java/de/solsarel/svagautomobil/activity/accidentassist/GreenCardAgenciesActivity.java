@@ -428,14 +428,12 @@ public class GreenCardAgenciesActivity extends BaseActivity implements View.OnCl
 		}
 	}
 
-	protected Dialog onCreateDialog(int aId) {
-		Dialog localDialog;
-		if (aId != SEND_DATA_DIALOG) {
-			localDialog = null;
+	protected Dialog onCreateDialog(int id) {
+		if (id != SEND_DATA_DIALOG) {
+			return null;
 		} else {
-			localDialog = createPreSendAgencyDataDialog();
+			return createPreSendAgencyDataDialog();
 		}
-		return localDialog;
 	}
 
 	@Override

@@ -265,12 +265,11 @@ public class TermineReminderActivity extends BaseActivityNoMenu {
 			                datePickerDialogField.setAccessible(true);
 			                DatePicker datePicker =  (DatePicker) datePickerDialogField.get(dpd);
 			                Field[] datePickerFields = datePickerDialogField.getType().getDeclaredFields();
-			                for (Field datePickerField1 : datePickerFields) {
-			                	if (datePickerField1.getName().equals("mDayPicker")) {
-			                		datePickerField1.setAccessible(true);
-			                	    Object dayPicker1 = new Object();
-			                	    dayPicker1 = datePickerField1.get(datePicker);
-			                	    ((View) dayPicker1).setVisibility(View.GONE);
+			                for (Field datePickerField : datePickerFields) {
+			                	if (datePickerField.getName().equals("mDayPicker")) {
+			                		datePickerField.setAccessible(true);
+			                	    Object dayPicker = datePickerField.get(datePicker);
+			                	    ((View) dayPicker).setVisibility(View.GONE);
 			                	}
 			                }                   
 			            }

@@ -261,8 +261,7 @@ public class TermineReminderBaseActivity extends BaseActivity {
 
 								if (datePickerField.getName().equals("mDayPicker")) {
 									datePickerField.setAccessible(true);
-									Object dayPicker = new Object();
-									dayPicker = datePickerField.get(datePickerInstance);
+									Object dayPicker = datePickerField.get(datePickerInstance);
 									((View) dayPicker).setVisibility(View.GONE);
 								}
 							}
