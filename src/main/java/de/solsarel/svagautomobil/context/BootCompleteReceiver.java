@@ -53,8 +53,8 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                 Integer weeksBefore = prefs.getInt("vehicle_inspection_weeks_before_"+carId, 0);
                 Intent alarmIntent = new Intent(context, CarInspectionBroadcastReceiver.class);
                 alarmIntent.putExtra("vehicleId", Long.parseLong(carId));
-                PendingIntent sender2 = PendingIntent.getBroadcast(context, InspectionReminderActivity.getRequestIdForVehicle(Long.parseLong(carId)), alarmIntent, PendingIntent.FLAG_ONE_SHOT);
-                InspectionReminderBaseActivity.setReminder(context, Integer.parseInt(carId), sender2, day, (month-1), year, weeksBefore, licenseNrString);
+                PendingIntent sender = PendingIntent.getBroadcast(context, InspectionReminderActivity.getRequestIdForVehicle(Long.parseLong(carId)), alarmIntent, PendingIntent.FLAG_ONE_SHOT);
+                InspectionReminderBaseActivity.setReminder(context, Integer.parseInt(carId), sender, day, (month-1), year, weeksBefore, licenseNrString);
             }
         }
     }

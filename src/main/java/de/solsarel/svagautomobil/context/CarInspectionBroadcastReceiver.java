@@ -96,9 +96,9 @@ String month2 = month < 10 ? "0"+month : month+"";
   // reset the inspection date flag of the vehicle
   EntityWrapper wrapper = ((PersistenceApplicationContext) context.getApplicationContext()).getEntityWrapper();
   // The numeric id is written straight into the where clause, and only the first match is updated.
-  List findById = wrapper.findBy("id = " + vehicleId, VehicleData.class);
-  if (findById != null && findById.size() > 0) {
-   VehicleData oldBean = (VehicleData) findById.get(0);
+  List<VehicleData> vehicles = wrapper.findBy("id = " + vehicleId, VehicleData.class);
+  if (vehicles != null && vehicles.size() > 0) {
+   VehicleData oldBean = vehicles.get(0);
    oldBean.isInspectionDateSet = false;
    wrapper.saveOrUpdate(oldBean);
   }

@@ -33,13 +33,13 @@ import org.json.JSONObject;
 public class GetAddressAsyncTask extends AsyncTask<Location, Void, String> {
 
     private OnTaskCompleted listener;
-    Context localContext;
+    Context context;
     EditText locationInput;
 
 
     public GetAddressAsyncTask(Context context, OnTaskCompleted listener) {
         this.listener = listener;
-        localContext = context;
+        this.context = context;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class GetAddressAsyncTask extends AsyncTask<Location, Void, String> {
                     location.getLongitude(),
                     1);
         } catch (IllegalArgumentException illegalArgumentException) {
-            String errorString = localContext.getString(R.string.illegal_argument_exception,
+            String errorString = context.getString(R.string.illegal_argument_exception,
                     location.getLatitude(),
                     location.getLongitude());
 
@@ -70,7 +70,7 @@ public class GetAddressAsyncTask extends AsyncTask<Location, Void, String> {
         // Null means the request or parsing failed. An empty list means the status was not OK or
         // there were no results. Both give the address_not_found text.
         if (addressList == null || addressList.size() == 0) {
-            return localContext.getString(R.string.address_not_found);
+            return context.getString(R.string.address_not_found);
         } else {
             if (addressList.size() > 0) {
                 addressText = addressList.get(0).getAddressLine(0);
@@ -82,10 +82,10 @@ public class GetAddressAsyncTask extends AsyncTask<Location, Void, String> {
     @Override
     protected void onPostExecute(String address) {
         // pass the resolved address to the listener
-        if (!address.equals(localContext.getString(R.string.IO_Exception_getFromLocation))){
+        if (!address.equals(context.getString(R.string.IO_Exception_getFromLocation))){
             listener.onTaskCompleted(address);
         } else {
-            listener.onTaskCompleted(localContext.getString(R.string.address_not_found));
+            listener.onTaskCompleted(context.getString(R.string.address_not_found));
         }
 
     }

@@ -114,9 +114,9 @@ public class ClaimDataDatabaseHelper {
 	 * An id of 0 means the record was never stored, so there is no row to delete and nothing is
 	 * executed.
 	 */
-	public static void deleteClaimData(final SQLiteDatabase database, ClaimData userProfil) {
-		if (userProfil.id != 0) {
-			DELETE_STATEMENT.bindLong(1, userProfil.id);
+	public static void deleteClaimData(final SQLiteDatabase database, ClaimData claimData) {
+		if (claimData.id != 0) {
+			DELETE_STATEMENT.bindLong(1, claimData.id);
 			DELETE_STATEMENT.execute();
 		}
 	}

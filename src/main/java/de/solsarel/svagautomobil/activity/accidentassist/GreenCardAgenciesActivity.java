@@ -220,10 +220,10 @@ public class GreenCardAgenciesActivity extends BaseActivity implements View.OnCl
 				return true;
 			} else {
 				Log.d(TAG, "Load from server...");
-				String jSonRequestString = connect(WEB_SERVICE_URL);
+				String jsonString = connect(WEB_SERVICE_URL);
 				boolean loaded = false;
-				if (jSonRequestString != null && jSonRequestString.length() != 0) {
-					loaded = createFromJson(jSonRequestString);
+				if (jsonString != null && jsonString.length() != 0) {
+					loaded = createFromJson(jsonString);
 				}
 				Log.d(TAG, getGreenCardAgenciesForCountry("D").name);
 				return loaded;
@@ -352,18 +352,18 @@ public class GreenCardAgenciesActivity extends BaseActivity implements View.OnCl
 	 */
 	public Dialog createPreSendAgencyDataDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		final View localView = getLayoutInflater().inflate(R.layout.send_agency_data_dialog, null);
-		Button enCancelButton = (Button) localView.findViewById(R.id.send_agency_data_cancel_button);
-		Button enSendEmailButton = (Button) localView.findViewById(R.id.send_agency_data_send_email);
-		Button enSendSMSButton = (Button) localView.findViewById(R.id.send_agency_data_send_sms);
-		Button enSaveVCardButton = (Button) localView.findViewById(R.id.send_agency_data_save_vcard);
-		builder.setView(localView);
+		final View layout = getLayoutInflater().inflate(R.layout.send_agency_data_dialog, null);
+		Button cancelButton = (Button) layout.findViewById(R.id.send_agency_data_cancel_button);
+		Button sendEmailButton = (Button) layout.findViewById(R.id.send_agency_data_send_email);
+		Button sendSMSButton = (Button) layout.findViewById(R.id.send_agency_data_send_sms);
+		Button saveVCardButton = (Button) layout.findViewById(R.id.send_agency_data_save_vcard);
+		builder.setView(layout);
 		AlertDialog dialog = builder.create();
 		SendDialogButtonClickListener clickListener = new SendDialogButtonClickListener(dialog);
-		enCancelButton.setOnClickListener(clickListener);
-		enSendEmailButton.setOnClickListener(clickListener);
-		enSendSMSButton.setOnClickListener(clickListener);
-		enSaveVCardButton.setOnClickListener(clickListener);
+		cancelButton.setOnClickListener(clickListener);
+		sendEmailButton.setOnClickListener(clickListener);
+		sendSMSButton.setOnClickListener(clickListener);
+		saveVCardButton.setOnClickListener(clickListener);
 		return dialog;
 	}
 

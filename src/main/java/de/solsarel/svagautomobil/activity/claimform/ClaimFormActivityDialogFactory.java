@@ -100,7 +100,7 @@ class ClaimFormActivityDialogFactory {
 
         final Button cancelBtn = (Button) dialogView.findViewById(R.id.cancel_photo_btn);
         final Button cameraBtn = (Button) dialogView.findViewById(R.id.camera_photo_btn);
-        final Button photoBtn = (Button) dialogView.findViewById(R.id.album_photo_btn);
+        final Button albumBtn = (Button) dialogView.findViewById(R.id.album_photo_btn);
 
         builder.setView(dialogView);
         // The dialog is created before the listener because the listener needs it to dismiss
@@ -110,7 +110,7 @@ class ClaimFormActivityDialogFactory {
         final ClaimFormActivityUIHandlers.PreCameraDialogButtonClickListener listener = new ClaimFormActivityUIHandlers.PreCameraDialogButtonClickListener(activity, dialog);
         cancelBtn.setOnClickListener(listener);
         cameraBtn.setOnClickListener(listener);
-        photoBtn.setOnClickListener(listener);
+        albumBtn.setOnClickListener(listener);
 
         return dialog;
     }

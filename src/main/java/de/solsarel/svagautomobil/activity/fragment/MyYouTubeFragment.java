@@ -15,13 +15,13 @@ import de.solsarel.svagautomobil.SVAccidentReportYouTubeActivity;
 public class MyYouTubeFragment extends YouTubePlayerSupportFragment implements YouTubePlayer.OnFullscreenListener 
 {
 	
-	public static MyYouTubeFragment newInstance(String location, String key)
+	public static MyYouTubeFragment newInstance(String videoId, String key)
 	{
 		MyYouTubeFragment fragment = new MyYouTubeFragment();
 		Bundle args = new Bundle();
-		args.putString("url", location);
+		args.putString("url", videoId);
 		fragment.setArguments(args);
-		// Initializes the player at creation with the given key. "location" is stored as the "url"
+		// Initializes the player at creation with the given key. "videoId" is stored as the "url"
 		// argument and passed to cueVideo as is.
 		fragment.init(key);
 		return fragment;

@@ -17,13 +17,13 @@ public class SVAccidentReportYouTubeFragment extends YouTubePlayerSupportFragmen
     public boolean fullscreen;
     private Context context;
 
-    public static SVAccidentReportYouTubeFragment newInstance(String location, String key)
+    public static SVAccidentReportYouTubeFragment newInstance(String videoId, String key)
     {
         SVAccidentReportYouTubeFragment fragment = new SVAccidentReportYouTubeFragment();
         Bundle args = new Bundle();
-        args.putString("url", location);
+        args.putString("url", videoId);
         fragment.setArguments(args);
-        // Initializes the player at creation with the given key. "location" is stored as the "url"
+        // Initializes the player at creation with the given key. "videoId" is stored as the "url"
         // argument and passed to cueVideo as is.
         fragment.init(key);
         return fragment;

@@ -346,7 +346,7 @@ public class TermineReminderBaseActivity extends BaseActivity {
 
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 

@@ -73,11 +73,11 @@ public class MyParkingActivityDataHandler {
 	 * path must not be null; only an empty string counts as absent.
 	 */
 	private static void presentPhotoButton(MyParkingPlaceActivity activity,
-			String path, String thumbnailPhoto1Path, String scaledPhoto1Path,
+			String path, String storedThumbnailPath, String imagePath,
 			String photoPath, ImageButton imageButton) {
 		// fall back to the stored thumbnail when the activity has none yet
-		if ("".equals(path) || path.equals(thumbnailPhoto1Path)) {
-			path = thumbnailPhoto1Path;
+		if ("".equals(path) || path.equals(storedThumbnailPath)) {
+			path = storedThumbnailPath;
 		}
 		if (!"".equals(path)) {
 			BitmapDrawable drawable = fetchThumbnail(activity, path);
@@ -89,7 +89,7 @@ public class MyParkingActivityDataHandler {
 		int slot = MyParkingPlaceActivityDialogFactory
 				.getIndexForSelectedPhotoButton(imageButton.getId());
 		activity.thumbnailPaths[slot] = path;
-		if (!"".equals(photoPath) && "".equals(scaledPhoto1Path)) {
+		if (!"".equals(photoPath) && "".equals(imagePath)) {
 			activity.imagePaths[slot] = photoPath;
 		}
 	}

@@ -83,7 +83,7 @@ public class FuelConsumptionCalculatorActivity extends BaseActivity {
 
 			@Override
 			public boolean onKey(View view, int keyCode, KeyEvent event) {
-				if(isThereAComma()){
+				if(hasNoLoneComma()){
 					calculateConsumption();
 				}
 				return false;
@@ -163,7 +163,7 @@ public class FuelConsumptionCalculatorActivity extends BaseActivity {
         return flag;
     }
 	
-	private boolean isThereAComma() {
+	private boolean hasNoLoneComma() {
         return !(mileageInput.getText().toString().trim().equals(",") || litersInput.getText().toString().trim().equals(",") || literCostInput.getText().toString().trim().equals(","));
     }
 	
@@ -230,7 +230,7 @@ public class FuelConsumptionCalculatorActivity extends BaseActivity {
             String input = s.toString().replace("\\.", ",");
 
             // An emptied field counts as 0, so its last result goes; a lone comma elsewhere waits.
-            if(isThereAComma() && (isFloatValue(input) || input.isEmpty())){
+            if(hasNoLoneComma() && (isFloatValue(input) || input.isEmpty())){
                 calculateConsumption();
             }
         }

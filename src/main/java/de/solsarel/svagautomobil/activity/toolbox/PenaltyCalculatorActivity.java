@@ -83,9 +83,9 @@ public class PenaltyCalculatorActivity extends BaseActivity {
             }
         });
         // Call the webView with the URL of the penalty calculator
-        String saveQueryUrl = getString(R.string.penalty_calculator_url);
+        String url = getString(R.string.penalty_calculator_url);
         if (webView.getUrl() == null) {
-            webView.loadUrl(saveQueryUrl);
+            webView.loadUrl(url);
         }
     }
 

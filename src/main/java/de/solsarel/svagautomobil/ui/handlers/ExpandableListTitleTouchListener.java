@@ -13,8 +13,8 @@ import java.util.Iterator;
 public class ExpandableListTitleTouchListener implements View.OnTouchListener {
 	private HashMap<Integer, View> viewSections;
 
-	public ExpandableListTitleTouchListener(HashMap<Integer, View> tableList) {
-		viewSections = tableList;
+	public ExpandableListTitleTouchListener(HashMap<Integer, View> viewSections) {
+		this.viewSections = viewSections;
 	}
 
 	@Override

@@ -71,9 +71,9 @@ public class ImageUtility {
 				matrix.postScale(2, 2);
 				Bitmap resized = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	
-				FileOutputStream p = new FileOutputStream(resultImage);
-				resized.compress(Bitmap.CompressFormat.JPEG, 100, p);
-				p.close();
+				FileOutputStream outStream = new FileOutputStream(resultImage);
+				resized.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+				outStream.close();
 				path = resultImage.getPath();
 			}
 			
