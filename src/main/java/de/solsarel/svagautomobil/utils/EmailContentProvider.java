@@ -53,7 +53,7 @@ public class EmailContentProvider {
 		StringBuilder builder = new StringBuilder();
 
 		if (insertBlankLine) {
-			// Every caller shown passes false, so no blank paragraph is added.
+			// Every caller passes false, so no blank paragraph is added.
 			builder.append("<p>&nbsp;&nbsp;</p>");
 		}
 		// Text is concatenated as-is; a null value appears as the text "null".

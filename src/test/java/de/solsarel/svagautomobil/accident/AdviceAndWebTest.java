@@ -29,7 +29,7 @@ import de.solsarel.svagautomobil.activity.accidentassist.GreenCardAgenciesActivi
 import de.solsarel.svagautomobil.activity.accidentassist.KaskoInfoActivity;
 import de.solsarel.svagautomobil.persistence.entity.MasterData;
 
-/** Jobs 3, 4 and 9: call central, tips and advice pages, web pages. */
+/** Call central, tips and advice pages, web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AdviceAndWebTest {
 

@@ -34,7 +34,7 @@ import de.solsarel.svagautomobil.activity.accidentassist.GreenCardAgenciesActivi
 import de.solsarel.svagautomobil.persistence.entity.ForeignAgenciesData;
 import de.solsarel.svagautomobil.persistence.entity.GreenCardAgencyData;
 
-/** Jobs 5 and 6: agencies abroad and green-card bureaus. */
+/** Agencies abroad and green-card bureaus. */
 @RunWith(RobolectricTestRunner.class)
 public class AgenciesTest {
 

@@ -22,7 +22,7 @@ import de.solsarel.svagautomobil.activity.accidentassist.AddEmergencyNumbersActi
 import de.solsarel.svagautomobil.activity.accidentassist.EmergencyNumbersActivity;
 import de.solsarel.svagautomobil.persistence.entity.PhoneEntity;
 
-/** Jobs 1, 2 and 8: emergency numbers, own numbers and the 24 h roadside call. */
+/** Emergency numbers, own numbers and the 24 h roadside call. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyNumbersTest {
 

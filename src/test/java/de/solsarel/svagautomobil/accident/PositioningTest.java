@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import de.solsarel.svagautomobil.R;
 import de.solsarel.svagautomobil.map.AddressGeocoder;
 
-/** Job 7: positioning from the accident and roadside pages. */
+/** Positioning from the accident and roadside pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AddressGeocoder.class)
 public class PositioningTest {

@@ -15,7 +15,7 @@ import de.solsarel.svagautomobil.activity.fragment.SVMoreInfoFragment;
 import de.solsarel.svagautomobil.activity.roadassist.SVAutoserviceboxActivity;
 import de.solsarel.svagautomobil.activity.toolbox.ToolBoxWebPagesTest;
 
-/** Job 5: the info pages open with their titles. */
+/** The info pages open with their titles. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
 

@@ -29,7 +29,7 @@ import de.solsarel.svagautomobil.SVAccidentReportYouTubeActivity;
 import de.solsarel.svagautomobil.activity.fragment.SVMoreInfoFragment;
 import de.solsarel.svagautomobil.activity.toolbox.ToolBoxWebPagesTest;
 
-/** Job 6: the copilot's video and detail pages and the accident report video. */
+/** The copilot's video and detail pages and the accident report video. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCopilotTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import de.solsarel.svagautomobil.R;
 import de.solsarel.svagautomobil.activity.fragment.ToolBoxFragment;
 
-/** Job 4: the fuel consumption calculator, its decimal sign and its incomplete input. */
+/** The fuel consumption calculator, its decimal sign and its incomplete input. */
 @RunWith(RobolectricTestRunner.class)
 public class FuelConsumptionTest {
 

@@ -34,7 +34,7 @@ import de.solsarel.svagautomobil.R;
 import de.solsarel.svagautomobil.activity.fragment.ToolBoxFragment;
 import de.solsarel.svagautomobil.persistence.entity.CityLetters;
 
-/** Job 3: the licence plate finders, the plate list's one-day refresh and its fall-backs. */
+/** The licence plate finders, the plate list's one-day refresh and its fall-backs. */
 @RunWith(RobolectricTestRunner.class)
 public class LicencePlateFinderTest {
 

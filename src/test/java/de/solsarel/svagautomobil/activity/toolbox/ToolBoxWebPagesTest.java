@@ -28,7 +28,7 @@ import de.solsarel.svagautomobil.R;
 import de.solsarel.svagautomobil.activity.MainActivity;
 import de.solsarel.svagautomobil.activity.fragment.ToolBoxFragment;
 
-/** Jobs 1 and 2: the toolbox's web pages, their certificate errors and back key. */
+/** The toolbox's web pages, their certificate errors and back key. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolBoxWebPagesTest {
 
